@@ -1,0 +1,353 @@
+package com.norrovel.mxtech.MovieShowBox.ui;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.google.android.gms.analytics.Tracker;
+import com.norrovel.mxtech.MovieShowBox.model.Genre;
+import com.norrovel.mxtech.MovieShowBox.model.MovieConfig;
+import com.norrovel.mxtech.MovieShowBox.util.AppConfig;
+import com.norrovel.mxtech.MovieShowBox.util.DeviceUtils;
+import com.norrovel.mxtech.MovieShowBox.util.Logger;
+import com.norrovel.mxtech.R;
+import com.norrovel.mxtech.TinyMusic.core.MusicManager;
+import com.norrovel.mxtech.TinyMusic.core.MusicService;
+import com.norrovel.mxtech.TinyMusic.model.MusicTrack;
+import com.norrovel.mxtech.chat.data.ChatManager;
+import com.norrovel.mxtech.helpers.Constants;
+import com.norrovel.mxtech.player.PlayerSettings;
+import com.norrovel.mxtech.player.model.PrefKeys;
+import com.norrovel.mxtech.player.model.TrackItem;
+import com.norrovel.mxtech.player.util.CoverCache;
+import com.norrovel.mxtech.player.util.PlayerUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Random;
+import java.util.Stack;
+import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Process-wide state: static config and context, the music playlist and navigation stacks, image
+ * loader setup and saved player settings.
+ */
+public class UIApplication extends Application {
+	private MusicTrack currentTrack;
+	private static UIApplication instance;
+	public static MovieConfig movieConfig;
+	public boolean appLabel16;
+	public static int appMode;
+
+	private com.d.a.b.e_2 imageLoaderConfig;
+	public static Context appContext;
+	public static ChatManager chatManager;
+	public int randomIndex = 0;
+	public static final Integer valueOne;
+	public static final Integer valueTwo;
+
+	private android.support.v7.view.b_2 actionMode;
+
+	public int streamType = -1;
+	public int configCode = 89;
+
+	public ArrayList<Genre> genres = new ArrayList<Genre>();
+
+	HashMap<Object, Tracker> trackers = new HashMap<Object, Tracker>();
+	private String currentSource;
+
+	private CoverCache playerController;
+
+	static {
+		System.loadLibrary("hello-jni");
+		appMode = 0;
+		valueOne = 1;
+		valueTwo = 2;
+
+	}
+
+	private Stack<Integer> backStack = new Stack<Integer>();
+
+	private Stack<Integer> forwardStack = new Stack<Integer>();
+	private int currentIndex = 0;
+
+
+	private MusicManager musicManager;
+	private Vector<MusicTrack> playlist = new Vector<MusicTrack>();
+	private MusicService musicService = new MusicService(this);
+	private ConcurrentHashMap<String, String> playbackItems = new ConcurrentHashMap<String, String>();
+
+	public UIApplication() {
+		org.a.a.f_2.a(org.a.a.f_2.a);
+	}
+
+	/**
+	 * Configures the shared image loader once per process, with a 5 MB (5242880) memory cache
+	 * limit, a 50 MB (52428800) disk cache limit and FIFO task order.
+	 */
+	public static void initImageLoader(Context ctx) {
+		com.d.a.b.e_2 config = new com.d.a.b.e_2.a_2(ctx).b(3).a(1).c(5242880).d(52428800).a().a(new com.d.a.a.a.b.c_2()).f(500)
+				.a(com.d.a.b.a.g_2.FIFO).b();
+		com.d.a.b.d_2.a().a(config);
+	}
+
+	public static UIApplication getInstance() {
+		return instance;
+	}
+
+	private void loadPreferences() {
+		// getInstance() returns null until this has run, and it runs at the end of onCreate.
+		instance = this;
+
+		playerController = new CoverCache(this);
+
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+
+		PlayerSettings.mainVideoViewer = sp.getBoolean("main_video_viewer", true);
+		PlayerSettings.switchToNextVideo = sp.getBoolean("switch_to_next_video", true);
+		PlayerSettings.portraitModeOff = sp.getBoolean("portrait_mode_off", false);
+		PlayerSettings.sleepModeOff = sp.getBoolean("sleep_mode_off", false);
+		PlayerSettings.searchOrder = PlayerUtils.getInt(this, PrefKeys.searchOrdersKey, 0);
+		// The layout preference is stored as a string, so a value that is not a number throws
+		// here.
+		PlayerSettings.layout = Integer.valueOf(sp.getString("layout", "0"));
+	}
+
+	/**
+	 * Created lazily and init() is called once; later calls return the same manager.
+	 */
+	public MusicManager getMusicManager() {
+		if (musicManager == null) {
+			musicManager = new MusicManager(this);
+			musicManager.init();
+			return musicManager;
+		}
+		return musicManager;
+	}
+
+	// Returns the first id that is set, longer than five characters and not a known dummy value;
+	// falls back to the list of dummy values.
+	public String resolveDeviceId(String id1, String id2, String id3) {
+		// Each candidate is tested with contains() against this whole string, so any substring of
+		// it, such as a short digit run, is also rejected.
+		StringBuffer buffer = new StringBuffer(
+			"012345678912345 358809074784002 000000000000000 352005048247251 136511313331331 144155152051115 197640451148124 131101115107912");
+		String imei = null;
+		if (TextUtils.isEmpty(id1) || buffer.toString().contains(id1)
+			|| id1.length() <= 5) {
+			if (TextUtils.isEmpty(id2) || buffer.toString().contains(id2)
+				|| id2.length() <= 5) {
+				if (TextUtils.isEmpty(id3) || buffer.toString().contains(id3)
+					|| id3.length() <= 5) {
+					// When all three candidates are rejected, the entire space-separated list is
+					// returned as the id.
+					imei = buffer.toString();
+				} else {
+					imei = id3;
+
+				}
+			} else {
+				imei = id2;
+			}
+		} else {
+			imei = id1;
+		}
+		return imei;
+	}
+
+	public void setCurrentIndex(int currentIndex) {
+		this.currentIndex = currentIndex;
+	}
+
+	public void setActionMode(android.support.v7.view.b_2 actionMode) {
+		this.actionMode = actionMode;
+	}
+
+	public void setCurrentTrack(MusicTrack currentTrack) {
+		this.currentTrack = currentTrack;
+	}
+
+	public void addPlaybackItem(TrackItem item) {
+		// putIfAbsent keeps the first playlist name stored for a track id; a later add with
+		// another name is ignored.
+		playbackItems.putIfAbsent(item.getTrackId(), item.getPlaylistName());
+	}
+
+	public void setCurrentSource(String currentSource) {
+		this.currentSource = currentSource;
+	}
+
+	public void putPlaybackEntry(String id, String name) {
+		playbackItems.putIfAbsent(id, name);
+	}
+
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		android.support.c.a_2.a(this);
+	}
+
+	public void loadConfig() {
+		// Mode 0 is MODE_PRIVATE. A stream type of -1 means none has been saved.
+		SharedPreferences savedSession = getSharedPreferences("CONFIG", 0);
+		streamType = savedSession.getInt("currentStreamType", -1);
+		appLabel16 = savedSession.getBoolean("CONFIG_APP_16LABEL", false);
+	}
+
+	public void removePlaybackItem(TrackItem item) {
+		playbackItems.remove(item.getTrackId());
+	}
+
+	public void removePlaybackEntry(String id) {
+		// Concatenating with "" turns a null id into the string "null", so remove() never receives
+		// a null key.
+		playbackItems.remove(id + "");
+	}
+
+	/**
+	 * Appends without clearing, so each call adds the 21 genres again. The second value is the
+	 * genre's id as a string, and "0" stands for all genres.
+	 */
+	public void loadGenres() {
+		genres.add(new Genre("All Genres", "0"));
+		genres.add(new Genre("Comedy", "10"));
+		genres.add(new Genre("Action", "17"));
+		genres.add(new Genre("Adventure", "19"));
+		genres.add(new Genre("Sci-Fi", "15"));
+		genres.add(new Genre("Fantasy", "20"));
+		genres.add(new Genre("Music", "30"));
+		genres.add(new Genre("Drama", "33"));
+		genres.add(new Genre("Romance", "34"));
+		genres.add(new Genre("Horror", "44"));
+		genres.add(new Genre("Mystery", "46"));
+		genres.add(new Genre("Thriller", "53"));
+		genres.add(new Genre("Animation", "62"));
+		genres.add(new Genre("Family", "63"));
+		genres.add(new Genre("Sport", "153"));
+		genres.add(new Genre("Crime", "164"));
+		genres.add(new Genre("Documentary", "165"));
+		genres.add(new Genre("Biography", "166"));
+		genres.add(new Genre("Western", "167"));
+		genres.add(new Genre("Musical", "168"));
+		genres.add(new Genre("History", "170"));
+	}
+
+	public boolean containsPlaybackItem(TrackItem item) {
+		return playbackItems.containsKey(item.getTrackId());
+	}
+
+	public void saveConfig() {
+		SharedPreferences savedSession = getSharedPreferences("CONFIG", 0);
+		SharedPreferences.Editor editor = savedSession.edit();
+
+		editor.putBoolean("CONFIG_APP_16LABEL", appLabel16);
+		editor.putInt("currentStreamType", streamType);
+		// commit() writes synchronously, so the values are on disk when this returns.
+		editor.commit();
+	}
+
+	public void clearStacks() {
+		this.backStack.clear();
+		this.forwardStack.clear();
+	}
+
+	public Vector<MusicTrack> getPlaylist() {
+		return playlist;
+	}
+
+	public MusicTrack getCurrentTrack() {
+		return currentTrack;
+	}
+
+	public Stack<Integer> getBackStack() {
+		return backStack;
+	}
+
+	public Stack<Integer> getForwardStack() {
+		return forwardStack;
+	}
+
+	public int getCurrentIndex() {
+		return currentIndex;
+	}
+
+	public android.support.v7.view.b_2 getActionMode() {
+		return actionMode;
+	}
+
+	public com.d.a.b.e_2 getImageLoaderConfig() {
+		return imageLoaderConfig;
+	}
+
+	public String getCurrentSource() {
+		return currentSource;
+	}
+
+	public CoverCache getPlayerController() {
+		return playerController;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Logger.log("UIApplication", "onCreate");
+
+		appContext = getApplicationContext();
+		chatManager = new ChatManager(appContext);
+
+		// Three device identifiers are gathered and handed to resolveDeviceId, which picks the
+		// first usable one.
+		TelephonyManager mngr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		String imei = mngr.getDeviceId();
+		String androidId = Settings.Secure.getString(getContentResolver(),
+			Settings.Secure.ANDROID_ID);
+		String simNumber = mngr.getSubscriberId();
+		imei = resolveDeviceId(imei, androidId, simNumber);
+
+		Logger.log("UIApplication", "imei ==" + imei);
+		appMode = DeviceUtils.getMode((Application) this);
+		Random rnd = new Random();
+		// nextInt(6) gives a value from 0 to 5, chosen once per process.
+		randomIndex = rnd.nextInt(6);
+		AppConfig.deviceId = imei;
+		AppConfig.appVersion = getString(R.string.app_version);
+		AppConfig.secretKey = "SECRET_KEY_PLACEHOLDER";
+		AppConfig.secretPhrase = "SECRET_PHRASE_PLACEHOLDER";
+		// Loads the stored config first, so it is available even if the splash request later
+		// fails.
+		movieConfig = MovieConfig.load(this);
+
+		loadConfig();
+		loadGenres();
+
+		initImageLoader(getApplicationContext());
+
+		new com.b.a.a_2.a_3().a(false).a(this, Constants.trackingKey);
+
+		// Starts with a 2 MB (2 * 1024 * 1024) memory cache and a 50 MB disk cache. This config is
+		// only kept in the field; the shared loader uses the one from initImageLoader.
+		displayOptions = new com.d.a.b.c_2.a_2().a(R.drawable.missing_arta)
+				.c(R.drawable.missing_arta).a(true).b(true).a();
+		this.imageLoaderConfig = new com.d.a.b.e_2.a_2(getApplicationContext())
+				.a(displayOptions).a()
+				.a(new com.d.a.a.b.a.b_2(2 * 1024 * 1024)).c(2097152)
+				.d(50 * 1024 * 1024).f(500).b();
+
+		// Runs last, so instance, and with it getInstance(), is set only after everything above
+		// has finished.
+		loadPreferences();
+
+	}
+
+	private com.d.a.b.c_2 displayOptions;
+
+	public void clearPlaybackItems() {
+		playbackItems.clear();
+	}
+
+}

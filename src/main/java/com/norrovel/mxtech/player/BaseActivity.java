@@ -28,10 +28,10 @@ public class BaseActivity extends FragmentActivity {
     protected void showFragment(Fragment fragment) {
         if (fragment != null) {
             // Replaces whatever is in R.id.container; a null fragment is ignored.
-            e()
-                    .a()
-                    .b(R.id.container, fragment)
-                    .b();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.container, fragment)
+                    .commit();
         }
     }
 

@@ -2,7 +2,7 @@ package com.norrovel.mxtech.player;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,10 +25,10 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 	private TextView titleView;
 
 	@Override
-	protected void showFragment(p fr) {
+	protected void showFragment(Fragment fr) {
 		if (fr != null) {
-			e().a().b(R.id.main, fr)
-					.b();
+			getSupportFragmentManager().beginTransaction().replace(R.id.main, fr)
+					.commit();
 		}
 	}
 	
@@ -58,10 +58,10 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 		
 		// The track comes from the "EXTRA_TRACK" extra; if the launching intent omits it, this
 		// line throws because track is null.
-		titleView.setText(this.track.getTitle());
+		titleView.setText(this.track.getTrackLabel());
 		
 		// The fragment is built from the track's path, so the track must be read before this call.
-		showFragment(FolderVideosFragment.newInstance(track.getPath()));
+		showFragment(FolderVideosFragment.newInstance(track.getTrackId()));
 	}
 	
 }

@@ -4,7 +4,7 @@ import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -18,27 +18,27 @@ import com.norrovel.mxtech.player.app.SettingsActivity;
 import com.norrovel.mxtech.player.util.PlayerUtils;
 import com.norrovel.mxtech.player.model.PrefKeys;
 import com.norrovel.mxtech.player.service.SetupService;
-import com.norrovel.mxtech.player.video.CategoriesFragment;
 import com.norrovel.mxtech.player.video.FavoritesFragment;
 import com.norrovel.mxtech.player.video.FolderFragment;
 import com.norrovel.mxtech.player.video.RecentVideosFragment;
 import com.norrovel.mxtech.player.video.SearchFragment;
+import com.norrovel.mxtech.player.video.SortedVideoFragment;
 
-public class MainActivity extends android.support.v7.app.b_2 implements DrawerItemListener {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements DrawerItemListener {
 
     private NavigationDrawerFragment drawerFragment;
     public static View rootView;
     private Toolbar toolbar;
-    p currentFragment = null;
+    Fragment currentFragment = null;
     private int selectedItem;
     int viewMode;
     public static volatile boolean keepScreenOn = false;
 
 
-    protected void showFragment(p fr) {
+    protected void showFragment(Fragment fr) {
         if (fr != null) {
-            e().a().b(R.id.container, fr)
-                    .b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fr)
+                    .commit();
         }
     }
 
@@ -52,7 +52,7 @@ public class MainActivity extends android.support.v7.app.b_2 implements DrawerIt
         if (position == 0) {
             selectedItem = position;
             viewMode = 0;
-            currentFragment = new CategoriesFragment();
+            currentFragment = SortedVideoFragment.newInstance(PlayerSettings.searchOrder);
             toolbar.setTitle("All Video");
         } else if (position == 1) {
             viewMode = 1;
@@ -119,10 +119,10 @@ public class MainActivity extends android.support.v7.app.b_2 implements DrawerIt
         startService(intent);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         selectedItem = 0;
-        currentFragment = new CategoriesFragment();
+        currentFragment = SortedVideoFragment.newInstance(PlayerSettings.searchOrder);
         toolbar.setTitle("All Video");
         showFragment(currentFragment);
 

@@ -90,7 +90,7 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        FavoriteStore.renameTrack(
+                        FavoriteStore.editFavorite(
                                 MenuActivitymain.this.getApplicationContext(),
                                 RenameListener.this.track,
                                 MenuActivitymain.this.playlistName, RenameTask.this.newTitle);
@@ -118,7 +118,7 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
             try {
                 // The media file is deleted by track id and path. The menu closes only on success;
                 // a false result or any exception shows the same toast and keeps the menu open.
-                if (FavoriteStore.deleteMediaFile(this.activity, this.fileName, this.filePath)) {
+                if (FavoriteStore.deleteLocalVideo(this.activity, this.fileName, this.filePath)) {
                     MenuActivitymain.this.finish();
                 } else {
                     Toast.makeText(this.activity, R.string.cannot_delete_file, Toast.LENGTH_SHORT).show();
@@ -144,7 +144,7 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
                 public void run() {
                     // The removal uses the application context because the activity finishes on
                     // the next line, possibly before the thread runs.
-                    FavoriteStore.removeFromFavorites(MenuActivitymain.this.getApplicationContext(), DeleteFavoriteListener.this.track, MenuActivitymain.this.playlistName);
+                    FavoriteStore.removeFavoriteFromPlaylist(MenuActivitymain.this.getApplicationContext(), DeleteFavoriteListener.this.track, MenuActivitymain.this.playlistName);
                 }
             }).start();
             MenuActivitymain.this.finish();
@@ -314,7 +314,7 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
                 // Metadata could not be read: show the plain file details instead
                 e2.printStackTrace();
                 try {
-                    sb.append(PlayerUtils.wrapBold(this, R.string.size)).append(": ").append(PlayerUtils.formatSize(file.getTotalSpace())).append("<br>");
+                    sb.append(PlayerUtils.wrapBold(this, R.string.size)).append(": ").append(PlayerUtils.formatSize(file.length())).append("<br>");
                 } catch (Exception e3) {
                     e3.printStackTrace();
                 }

@@ -59,7 +59,7 @@ public class MoveToOtherPlaylistActivity extends Activity
 			// The store call happens off the UI thread; its boolean alone decides whether
 			// RESULT_OK or RESULT_CANCELED is returned.
 			boolean success =
-					FavoriteStore.deleteLocalVideo(getApplicationContext(), track, playlistName);
+					FavoriteStore.setFavoritePlaylist(getApplicationContext(), track, playlistName);
 			handler.post(new AddTrackResult(success));
 		}
 

@@ -53,7 +53,7 @@ public class MoveToPlaylistActivity extends Activity
 
 		@Override
 		public void run() {
-			boolean success = FavoriteStore.renamePlaylist(getApplicationContext(),
+			boolean success = FavoriteStore.addFavorite(getApplicationContext(),
 					track, playlistName);
 			// The handler was created on the UI thread along with the activity, so the result
 			// Runnable runs there.

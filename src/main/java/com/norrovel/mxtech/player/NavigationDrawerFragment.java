@@ -56,7 +56,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerItemList
     }
 
     public void closeDrawer() {
-        drawerLayout.i(drawerView);
+        drawerLayout.closeDrawer(drawerView);
     }
 
     void selectItem(int position) {
@@ -64,7 +64,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerItemList
         // onSaveInstanceState always saves the most recent choice.
         currentPosition = position;
         if (drawerLayout != null) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {
             callbacks.onItemSelected(position);
@@ -91,14 +91,14 @@ public class NavigationDrawerFragment extends Fragment implements DrawerItemList
         if (!userLearnedDrawer && !restoredFromState) {
             // A drawer the user has never opened is shown again on a fresh start, but not after a
             // restore from saved state.
-            this.drawerLayout.h(drawerView);
+            this.drawerLayout.openDrawer(drawerView);
         }
 
         // Posted so the toggle syncs once the layout has been laid out.
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
 
@@ -133,7 +133,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerItemList
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.j(drawerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
     }
 
     @Override
@@ -206,8 +206,8 @@ public class NavigationDrawerFragment extends Fragment implements DrawerItemList
 
         // Marks the drawer as learned the first time it is shown
         @Override
-        public void a(View drawerView) {
-            super.a(drawerView);
+        public void onDrawerOpened(View drawerView) {
+            super.onDrawerOpened(drawerView);
             // Callbacks can arrive after the fragment is removed, when getActivity would return
             // null.
             if (!isAdded()) {
@@ -222,8 +222,8 @@ public class NavigationDrawerFragment extends Fragment implements DrawerItemList
         }
 
         @Override
-        public void b(View drawerView) {
-            super.b(drawerView);
+        public void onDrawerClosed(View drawerView) {
+            super.onDrawerClosed(drawerView);
             if (!isAdded()) {
                 return;
             }

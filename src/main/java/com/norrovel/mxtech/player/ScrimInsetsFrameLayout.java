@@ -5,11 +5,10 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.norrovel.mxtech.ResourceIds.ScrimInsetsStyleable;
+import com.norrovel.mxtech.R;
 
 /**
  * FrameLayout that paints its scrim drawable over the system-window inset areas and reports the
@@ -38,7 +37,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
     }
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray a = context.obtainStyledAttributes(attrs, ScrimInsetsStyleable.ScrimInsetsView, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScrimInsetsView, defStyle, 0);
         if (a != null) {
             // Index 0 is the only attribute read from the styleable.
             scrim = a.getDrawable(0);
@@ -91,7 +90,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         // The insets are copied rather than kept as the caller's Rect.
         this.insets = new Rect(insets);
         setWillNotDraw(scrim == null);
-        ViewCompat.c(this);
+        postInvalidateOnAnimation();
 
         if (insetsCallback != null) {
             insetsCallback.onInsetsChanged(insets);

@@ -3,7 +3,7 @@ package com.norrovel.mxtech.MovieShowBox.ui;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Base grid of movie entries that pages in more data while scrolling. Subclasses supply
  * requestData and onRetry; the base versions do nothing.
  */
-public class CategoryBaseFragment extends p {
+public class CategoryBaseFragment extends Fragment {
 
     private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
@@ -39,7 +39,7 @@ public class CategoryBaseFragment extends p {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // A null entry still opens the detail screen, just without any extras.
             MovieEntry entry = adapter.getEntry(position);
-            Intent i = new Intent(getActivity(), FrmMovieDetail.class);
+            Intent i = new Intent(getActivity(), FrmMovieDetail_New.class);
             if (entry != null) {
                 i.putExtra("ID", entry.id);
                 i.putExtra("Name", entry.name);
@@ -183,7 +183,7 @@ public class CategoryBaseFragment extends p {
         View view = inflater.inflate(R.layout.frm_category007, container,
             false);
 
-        AppInitializer.init(this.getActivity());
+        AppInitializer.initialize(this.getActivity());
 
         gridView = (GridView) view.findViewById(R.id.myGrid);
         Configuration config = getResources().getConfiguration();

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Detail screen for one movie: reads the movie fields from the launching intent, requests the
  * detail data for that id and fills the description, info text and item list.
  */
-public class FrmMovieDetail_New extends android.support.v7.app.b_2 {
+public class FrmMovieDetail_New extends android.support.v7.app.AppCompatActivity {
 
 	protected String logTag;
 
@@ -51,9 +51,9 @@ public class FrmMovieDetail_New extends android.support.v7.app.b_2 {
 	 * Shared image loader instance; displayOptions below set the placeholder drawable used for its
 	 * loads.
 	 */
-	protected com.d.a.b.d_2 imageLoader = com.d.a.b.d_2.a();
+	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
-	com.d.a.b.c_2 displayOptions = new com.d.a.b.c_2.a_2().b(R.drawable.thumboo).c(R.drawable.thumboo).d(R.drawable.thumboo).a(true).b(true).d(true).a(Bitmap.Config.RGB_565).a();
+	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.thumboo).showImageForEmptyUri(R.drawable.thumboo).showImageOnFail(R.drawable.thumboo).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	/**
 	 * Requests the detail URL built from movieParams.id. movieParams must already be filled, so

@@ -14,6 +14,7 @@ import com.norrovel.mxtech.MovieShowBox.util.Logger;
 import com.norrovel.mxtech.MovieShowBox.util.TextConverter;
 import com.norrovel.mxtech.R;
 import com.norrovel.mxtech.helpers.AppInitializer;
+import com.norrovel.mxtech.player.MainActivity;
 
 /**
  * Launch screen: fetches the remote config, stores it, then always moves on to the home screen.
@@ -47,8 +48,8 @@ public class FrmSplash extends Activity {
 	 * here.
 	 */
 	public void startHome() {
-		AppInitializer.init(getApplicationContext());
-		Intent i = new Intent(this, FrmHomeNew.class);
+		AppInitializer.initialize(getApplicationContext());
+		Intent i = new Intent(this, MainActivity.class);
 		startActivity(i);
 		finish();
 	}

@@ -20,6 +20,8 @@ import com.norrovel.mxtech.TinyMusic.core.MusicService;
 import com.norrovel.mxtech.TinyMusic.model.MusicTrack;
 import com.norrovel.mxtech.chat.data.ChatManager;
 import com.norrovel.mxtech.helpers.Constants;
+import com.norrovel.mxtech.player.BaseActivity;
+import com.norrovel.mxtech.player.MainActivity;
 import com.norrovel.mxtech.player.PlayerSettings;
 import com.norrovel.mxtech.player.model.PrefKeys;
 import com.norrovel.mxtech.player.model.TrackItem;
@@ -44,14 +46,14 @@ public class UIApplication extends Application {
 	public boolean appLabel16;
 	public static int appMode;
 
-	private com.d.a.b.e_2 imageLoaderConfig;
+	private com.nostra13.universalimageloader.core.ImageLoaderConfiguration imageLoaderConfig;
 	public static Context appContext;
 	public static ChatManager chatManager;
 	public int randomIndex = 0;
 	public static final Integer valueOne;
 	public static final Integer valueTwo;
 
-	private android.support.v7.view.b_2 actionMode;
+	private android.support.v7.view.ActionMode actionMode;
 
 	public int streamType = -1;
 	public int configCode = 89;
@@ -91,16 +93,16 @@ public class UIApplication extends Application {
 	 * limit, a 50 MB (52428800) disk cache limit and FIFO task order.
 	 */
 	public static void initImageLoader(Context ctx) {
-		com.d.a.b.e_2 config = new com.d.a.b.e_2.a_2(ctx).b(3).a(1).c(5242880).d(52428800).a().a(new com.d.a.a.a.b.c_2()).f(500)
-				.a(com.d.a.b.a.g_2.FIFO).b();
-		com.d.a.b.d_2.a().a(config);
+		com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(ctx).threadPoolSize(3).threadPriority(1).memoryCacheSize(5242880).diskCacheSize(52428800).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).diskCacheFileCount(500)
+				.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO).build();
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
 	}
 
 	public static UIApplication getInstance() {
 		return instance;
 	}
 
-	private void loadPreferences() {
+	public void loadPreferences() {
 		// getInstance() returns null until this has run, and it runs at the end of onCreate.
 		instance = this;
 
@@ -108,14 +110,14 @@ public class UIApplication extends Application {
 
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
-		PlayerSettings.mainVideoViewer = sp.getBoolean("main_video_viewer", true);
-		PlayerSettings.switchToNextVideo = sp.getBoolean("switch_to_next_video", true);
-		PlayerSettings.portraitModeOff = sp.getBoolean("portrait_mode_off", false);
-		PlayerSettings.sleepModeOff = sp.getBoolean("sleep_mode_off", false);
-		PlayerSettings.searchOrder = PlayerUtils.getInt(this, PrefKeys.searchOrdersKey, 0);
+		BaseActivity.useDarkTheme = sp.getBoolean("main_video_viewer", true);
+		BaseActivity.disableAnimation = sp.getBoolean("switch_to_next_video", true);
+		BaseActivity.forcePortrait = sp.getBoolean("portrait_mode_off", false);
+		BaseActivity.keepScreenOn = MainActivity.keepScreenOn = sp.getBoolean("sleep_mode_off", false);
+		PlayerSettings.searchOrder = PlayerUtils.getPreferenceInt(this, PrefKeys.searchOrdersKey, 0);
 		// The layout preference is stored as a string, so a value that is not a number throws
 		// here.
-		PlayerSettings.layout = Integer.valueOf(sp.getString("layout", "0"));
+		BaseActivity.themeIndex = Integer.valueOf(sp.getString("layout", "0"));
 	}
 
 	/**
@@ -164,7 +166,7 @@ public class UIApplication extends Application {
 		this.currentIndex = currentIndex;
 	}
 
-	public void setActionMode(android.support.v7.view.b_2 actionMode) {
+	public void setActionMode(android.support.v7.view.ActionMode actionMode) {
 		this.actionMode = actionMode;
 	}
 
@@ -189,7 +191,7 @@ public class UIApplication extends Application {
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		android.support.c.a_2.a(this);
+		android.support.multidex.MultiDex.install(this);
 	}
 
 	public void loadConfig() {
@@ -276,11 +278,11 @@ public class UIApplication extends Application {
 		return currentIndex;
 	}
 
-	public android.support.v7.view.b_2 getActionMode() {
+	public android.support.v7.view.ActionMode getActionMode() {
 		return actionMode;
 	}
 
-	public com.d.a.b.e_2 getImageLoaderConfig() {
+	public com.nostra13.universalimageloader.core.ImageLoaderConfiguration getImageLoaderConfig() {
 		return imageLoaderConfig;
 	}
 
@@ -331,12 +333,12 @@ public class UIApplication extends Application {
 
 		// Starts with a 2 MB (2 * 1024 * 1024) memory cache and a 50 MB disk cache. This config is
 		// only kept in the field; the shared loader uses the one from initImageLoader.
-		displayOptions = new com.d.a.b.c_2.a_2().a(R.drawable.missing_arta)
-				.c(R.drawable.missing_arta).a(true).b(true).a();
-		this.imageLoaderConfig = new com.d.a.b.e_2.a_2(getApplicationContext())
-				.a(displayOptions).a()
-				.a(new com.d.a.a.b.a.b_2(2 * 1024 * 1024)).c(2097152)
-				.d(50 * 1024 * 1024).f(500).b();
+		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.missing_arta)
+				.showImageForEmptyUri(R.drawable.missing_arta).cacheInMemory(true).cacheOnDisk(true).build();
+		this.imageLoaderConfig = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(getApplicationContext())
+				.defaultDisplayImageOptions(displayOptions).denyCacheImageMultipleSizesInMemory()
+				.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024)).memoryCacheSize(2097152)
+				.diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(500).build();
 
 		// Runs last, so instance, and with it getInstance(), is set only after everything above
 		// has finished.
@@ -344,7 +346,7 @@ public class UIApplication extends Application {
 
 	}
 
-	private com.d.a.b.c_2 displayOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
 	public void clearPlaybackItems() {
 		playbackItems.clear();

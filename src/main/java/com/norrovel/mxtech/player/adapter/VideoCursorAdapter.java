@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.support.v4.b.q;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,12 +28,12 @@ import com.norrovel.mxtech.player.util.PlayerUtils;
 public class VideoCursorAdapter extends SimpleCursorAdapter implements View.OnClickListener {
 
     protected LayoutInflater inflater;
-    private q activity;
+    private FragmentActivity activity;
     private int layoutRes;
     private CoverCache thumbnailLoader;
     private boolean gridMode;
 
-    public VideoCursorAdapter(q activity, int layout, Cursor c,
+    public VideoCursorAdapter(FragmentActivity activity, int layout, Cursor c,
                               String[] from, int[] to) {
         super(activity, layout, c, from, to, 0);
         this.layoutRes = layout;

@@ -314,10 +314,10 @@ return success;
         if (!TextUtils.isEmpty(playlistName)) {
             final ContentResolver contentResolver = context.getContentResolver();
             final String whereStatement = "playlist_name = ? ";
-            // The playlist row is deleted before the query on the same name, so the query can only
-            // find rows left behind; success is overwritten by each later update.
+            // The playlist row is deleted first, then its favorites are found by name; success is
+            // overwritten by each later update.
             success = contentResolver.delete(MyProvider.PLAYLIST_URI, whereStatement, new String[]{playlistName}) > 0;
-            final Cursor videos =  contentResolver.query(MyProvider.PLAYLIST_URI, null,whereStatement  , new String[]{playlistName}, null);
+            final Cursor videos =  contentResolver.query(MyProvider.FAVORITE_URI, null,whereStatement  , new String[]{playlistName}, null);
             if (videos != null && videos.moveToFirst()) {
                 do {
                     try {

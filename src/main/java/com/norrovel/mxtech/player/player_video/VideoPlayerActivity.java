@@ -28,8 +28,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norrovel.mxtech.R;
-import com.norrovel.mxtech.player.AppConfig;
-import com.norrovel.mxtech.player.MenuActivity;
+import com.norrovel.mxtech.player.BaseActivity;
+import com.norrovel.mxtech.player.MenuActivitymain;
 import com.norrovel.mxtech.player.adapter.TrackListAdapter;
 import com.norrovel.mxtech.player.model.TrackItem;
 import com.norrovel.mxtech.player.views.HorizontalListView;
@@ -145,7 +145,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
     @Override
     public void openTrackMenu(TrackItem track) {
         track.setPlaylistName("media");
-        startActivity((new Intent(this, MenuActivity.class))
+        startActivity((new Intent(this, MenuActivitymain.class))
                 .putExtra("EXTRA_TRACK", ((Parcelable) (track)))
                 .putExtra("EXTRA_IS_FAVORITE", false)
                 .putExtra("EXTRA_IS_FROM_PLAYER", true));
@@ -479,7 +479,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 
         // Initialise the MediaPlayer
         mediaPlayer = new MediaPlayer();
-        if (AppConfig.disableAnimation) {
+        if (BaseActivity.disableAnimation) {
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {

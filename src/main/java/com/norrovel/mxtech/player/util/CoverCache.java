@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.norrovel.mxtech.R;
 
 import java.io.File;
@@ -69,7 +69,7 @@ public class CoverCache {
         if (!pending.containsKey(fileName)) {
             final File cacheFile = coverFile(fileName);
             if (cacheFile.exists() && cacheFile.canRead()) {
-                t.a(appContext).a("file:///" + cacheFile.getAbsolutePath()).a(target);
+                Picasso.with(appContext).load("file:///" + cacheFile.getAbsolutePath()).into(target);
             }
         }
     }

@@ -1,0 +1,7 @@
+package com.norrovel.mxtech.TinyMusic.model;
+
+/**
+ * A music track of the application's music playlist.
+ */
+public class MusicTrack {
+}

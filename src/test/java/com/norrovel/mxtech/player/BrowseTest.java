@@ -49,14 +49,14 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
-    File clips, movies;
+    File clips;
 
     /** Clips: alpha, delta; Movies: beta, gamma — each key orders them differently. */
     @Before public void media() throws Exception {
         TestMedia.register();
         File root = RuntimeEnvironment.getApplication().getFilesDir();
         clips = new File(root, "Clips");
-        movies = new File(root, "Movies");
+        File movies = new File(root, "Movies");
         TestMedia.addVideo(clips, "alpha.mp4", 90000, 300, 2000);
         TestMedia.addVideo(movies, "beta.mp4", 5000, 500, 4000);
         TestMedia.addVideo(clips, "delta.mp4", 40000, 400, 1000);
@@ -91,8 +91,9 @@ public class BrowseTest {
         return titles;
     }
 
-    static void tap(Activity a, int row) {
+    static void tap(Activity a, int row) throws InterruptedException {
         AbsListView g = grid(a);
+        waitFor(() -> ((CursorAdapter) g.getAdapter()).getCursor() != null);
         g.performItemClick(g.getAdapter().getView(row, null, g), row, row);
     }
 

@@ -36,7 +36,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
 
     protected void showFragment(Fragment fr) {
-        if (fr != null) {
+        if (fr != null && !fr.isAdded()) {
             getSupportFragmentManager().beginTransaction().replace(R.id.container, fr)
                     .commit();
         }
@@ -82,7 +82,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
          // separate screen.
          PlayerUtils.putPreferenceInt(this,PrefKeys.lastOpenedPageKey,selectedItem);
         Log.i("onClick ", "menu");
-        // Position 5 leaves currentFragment unchanged, so the previous fragment is shown again
+        // Position 5 leaves currentFragment unchanged, so the previous fragment stays shown
         // behind the settings screen; an unknown position does the same.
         showFragment(currentFragment);
     }
@@ -97,8 +97,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             drawerFragment.closeDrawer();
         else
             super.onBackPressed();
-        // The activity always finishes here, even when the press only closed the drawer.
-        MainActivity.this.finish();
     }
 
     private Handler handler = new Handler();

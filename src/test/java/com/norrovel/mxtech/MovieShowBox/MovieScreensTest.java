@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** The movie screens against the movie server stand-in on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +110,17 @@ public class MovieScreensTest {
         // Expanded inside the ScrollView, the list lays out every row.
         assertEquals(2, list.getChildCount());
         assertEquals("Part 2", ((TextView) list.getChildAt(1).findViewById(R.id.txt_name)).getText().toString());
+    }
+
+    @Test
+    public void detailLeavesScreenAsItWasOnAnAnswerThatDoesNotParse() throws Exception {
+        // A category page is valid JSON but no movie detail.
+        ApiUrls.baseUrl = base + "category?id=1&page=1&";
+        FrmMovieDetail_New detail = Robolectric.buildActivity(FrmMovieDetail_New.class,
+                new Intent(app, FrmMovieDetail_New.class).putExtra("ID", "102")).setup().get();
+        await(() -> !ShadowLog.getLogsForTag("JsonParser").isEmpty());
+        assertEquals("", ((TextView) detail.findViewById(R.id.txt_des)).getText().toString());
+        assertEquals(0, detail.listView.getChildCount());
     }
 
     @Test

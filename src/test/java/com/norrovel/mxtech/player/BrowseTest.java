@@ -117,6 +117,10 @@ public class BrowseTest {
         assertTrue(drawer.isDrawerOpen(panel));
         nav.performClick();
         assertFalse(drawer.isDrawerOpen(panel));
+        nav.performClick();
+        a.onBackPressed();   // only closes the drawer
+        assertFalse(drawer.isDrawerOpen(panel));
+        assertFalse(a.isFinishing());
         assertEquals("All Video", toolbar.getTitle());
         Class<?>[] pages = {SortedVideoFragment.class, FolderFragment.class, RecentVideosFragment.class,
                 FavoritesFragment.class, SearchFragment.class};
@@ -130,6 +134,8 @@ public class BrowseTest {
         pick(a, 5);
         assertEquals(SettingsActivity.class.getName(), next().getComponent().getClassName());
         assertEquals(5, PlayerUtils.getPreferenceInt(a, PrefKeys.lastOpenedPageKey, -1));
+        // The page shown before stays shown behind the settings screen.
+        assertNotNull(grid(a));
     }
 
     @Test public void allVideoListsBySavedOrderPlaysAndOpensMenu() throws Exception {
@@ -229,6 +235,8 @@ public class BrowseTest {
         pick(a, 4);
         search(a, "ta");
         assertEquals(Arrays.asList("beta", "delta"), titles(a, MediaStore.Video.Media.TITLE));
+        search(a, "a_");   // as written, not as a wildcard
+        assertEquals(Arrays.asList(), titles(a, MediaStore.Video.Media.TITLE));
         search(a, "zz");
         assertEquals(Arrays.asList(), titles(a, MediaStore.Video.Media.TITLE));
         search(a, "");

@@ -258,13 +258,14 @@ public class TrackMenuTest {
         assertTrue(FavoriteStore.createPlaylist(app, "A"));
         assertFalse("duplicate name", FavoriteStore.createPlaylist(app, "A"));
         assertTrue(FavoriteStore.addFavorite(app, track, "A"));
+        assertTrue(FavoriteStore.addFavorite(app, track, "A"));
         assertFalse("empty name", FavoriteStore.renamePlaylist(app, "A", ""));
         assertTrue(FavoriteStore.renamePlaylist(app, "A", "B"));
-        assertEquals(1, count(MyProvider.FAVORITE_URI, "playlist_name = ?", "B"));
+        assertEquals(2, count(MyProvider.FAVORITE_URI, "playlist_name = ?", "B"));
 
-        assertTrue(FavoriteStore.deletePlaylistKeepTracks(app, "B"));
+        assertTrue("two favorites cleared", FavoriteStore.deletePlaylistKeepTracks(app, "B"));
         assertEquals(0, count(MyProvider.PLAYLIST_URI, null));
-        assertEquals(1, count(MyProvider.FAVORITE_URI, "playlist_name = ?", ""));
+        assertEquals(2, count(MyProvider.FAVORITE_URI, "playlist_name = ?", ""));
 
         assertTrue(FavoriteStore.createPlaylist(app, "C"));
         assertTrue(FavoriteStore.setFavoritePlaylist(app, track, "C"));

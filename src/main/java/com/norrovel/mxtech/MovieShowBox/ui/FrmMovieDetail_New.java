@@ -77,11 +77,10 @@ public class FrmMovieDetail_New extends android.support.v7.app.AppCompatActivity
 			} else {
 				MovieDetailResult detail = JsonParser.parseMovieDetail(TextConverter
 					.convert(result));
-				// A null parse result keeps the previous movieList, so the list check below can
-				// still pass with the earlier data.
+				// Only a parsed detail fills the screen; a null parse result leaves it as it was.
 				if (detail != null)
 					FrmMovieDetail_New.this.movieList = detail.items;
-				if (FrmMovieDetail_New.this.movieList != null) {
+				if (detail != null && FrmMovieDetail_New.this.movieList != null) {
 					Logger.log(FrmMovieDetail_New.this.logTag, "data ok .. "
 						+ FrmMovieDetail_New.this.movieList.size());
 					// The adapter is fed the parsed list, and both text views get the server text
@@ -128,6 +127,7 @@ public class FrmMovieDetail_New extends android.support.v7.app.AppCompatActivity
 		infoView = (TextView) findViewById(R.id.txt_info);
 		descriptionView = (TextView) findViewById(R.id.txt_des);
 		ImageView image = (ImageView) findViewById(R.id.image);
+		imageLoader.displayImage(movieParams.image, image, displayOptions);
 
 		// Expanded mode is set before the adapter is attached.
 		listView.setExpanded(true);

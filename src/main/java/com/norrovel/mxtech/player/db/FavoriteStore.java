@@ -314,22 +314,19 @@ return success;
         if (!TextUtils.isEmpty(playlistName)) {
             final ContentResolver contentResolver = context.getContentResolver();
             final String whereStatement = "playlist_name = ? ";
-            // The playlist row is deleted first, then its favorites are found by name; success is
-            // overwritten by each later update.
+            // The playlist row is deleted first, then its favorites are found by name; success then
+            // tells whether the one update cleared them.
             success = contentResolver.delete(MyProvider.PLAYLIST_URI, whereStatement, new String[]{playlistName}) > 0;
             final Cursor videos =  contentResolver.query(MyProvider.FAVORITE_URI, null,whereStatement  , new String[]{playlistName}, null);
             if (videos != null && videos.moveToFirst()) {
-                do {
                     try {
                         ContentValues values = new ContentValues();
                         values.put("playlist_name", "");
-                        // Each pass clears the playlist name on all favorites in it at once, so
-                        // repeated passes change nothing more.
+                        // One update clears the playlist name on all favorites in it at once.
                         success = contentResolver.update(MyProvider.FAVORITE_URI, values, whereStatement, new String[]{playlistName}) > 0;
                     } catch (Exception ex) {
 
                     }
-                } while (videos.moveToNext());
             }
         }
         return success;

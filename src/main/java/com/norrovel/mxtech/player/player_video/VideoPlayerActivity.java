@@ -333,8 +333,6 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
         } else {
             super.onBackPressed();
         }
-        // finish() runs after every branch, so even hiding the controls closes the player.
-        finish();
     }
 
     /**

@@ -32,8 +32,10 @@ public class SearchFragment extends BaseVideoFragment {
 
     @Override
     protected Loader<Cursor> createLoader(int id, Bundle args) {
-        String selection = MediaStore.Video.Media.TITLE + " LIKE ?";
-        String[] selectionArgs = {"%" + args.getString("EXTRA_TEXT") + "%"};
+        // The typed text is matched as written: its own \, % and _ are escaped.
+        String selection = MediaStore.Video.Media.TITLE + " LIKE ? ESCAPE '\\'";
+        String text = args.getString("EXTRA_TEXT").replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+        String[] selectionArgs = {"%" + text + "%"};
         return new CursorLoader(getActivity(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
                 selection, selectionArgs, null);
     }

@@ -319,14 +319,14 @@ return success;
             success = contentResolver.delete(MyProvider.PLAYLIST_URI, whereStatement, new String[]{playlistName}) > 0;
             final Cursor videos =  contentResolver.query(MyProvider.FAVORITE_URI, null,whereStatement  , new String[]{playlistName}, null);
             if (videos != null && videos.moveToFirst()) {
-                    try {
-                        ContentValues values = new ContentValues();
-                        values.put("playlist_name", "");
-                        // One update clears the playlist name on all favorites in it at once.
-                        success = contentResolver.update(MyProvider.FAVORITE_URI, values, whereStatement, new String[]{playlistName}) > 0;
-                    } catch (Exception ex) {
+                try {
+                    ContentValues values = new ContentValues();
+                    values.put("playlist_name", "");
+                    // One update clears the playlist name on all favorites in it at once.
+                    success = contentResolver.update(MyProvider.FAVORITE_URI, values, whereStatement, new String[]{playlistName}) > 0;
+                } catch (Exception ex) {
 
-                    }
+                }
             }
         }
         return success;

@@ -318,7 +318,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
      * Handles the back button press.
      * <p>
      * Hides the playback controls and playlist view if open, otherwise
-     * performs the default back action; the activity is finished in any case.
+     * performs the default back action.
      * </p>
      */
     @Override

@@ -268,10 +268,13 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
             try {
                 retriever = new MediaMetadataRetriever();
                 FileInputStream fileInputStream = new FileInputStream(file);
-                // The retriever reads from the file descriptor, so the stream can be closed once
-                // setDataSource returns.
-                retriever.setDataSource(fileInputStream.getFD());
-                fileInputStream.close();
+                // The retriever reads from the file descriptor, so the stream is closed once
+                // setDataSource returns or throws.
+                try {
+                    retriever.setDataSource(fileInputStream.getFD());
+                } finally {
+                    fileInputStream.close();
+                }
                 // Key 18 is the video width and key 19 the height. Either is skipped when the file
                 // carries no value, as with audio-only files.
                 String width = retriever.extractMetadata(18);

@@ -170,7 +170,7 @@ public class MoveToOtherPlaylistActivity extends Activity
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(resultCode, requestCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		// 3340 is the request code used when starting MakePlaylistActivity, and only that result
 		// with RESULT_OK creates a playlist.
 		if (resultCode == Activity.RESULT_OK && requestCode == 3340) {

@@ -166,7 +166,7 @@ public class MoveToPlaylistActivity extends Activity
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(resultCode, requestCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		// Reacts only to a successful return from MakePlaylistActivity, which was started with
 		// request code 3340.
 		if (resultCode == Activity.RESULT_OK && requestCode == 3340) {

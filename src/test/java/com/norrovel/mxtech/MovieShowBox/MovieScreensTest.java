@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.norrovel.mxtech.MovieShowBox.ui.FrmMovieDetail_New;
 import com.norrovel.mxtech.MovieShowBox.ui.FrmSplash;
 import com.norrovel.mxtech.MovieShowBox.ui.UIApplication;
 import com.norrovel.mxtech.MovieShowBox.ui.adapter.CategoryAdapter;
+import com.norrovel.mxtech.MovieShowBox.util.AppConfig;
 import com.norrovel.mxtech.R;
 import com.norrovel.mxtech.player.MainActivity;
 
@@ -82,6 +85,14 @@ public class MovieScreensTest {
         assertEquals(2, UIApplication.movieConfig.adType);
         assertEquals(2, MovieConfig.load(app).adType);
         assertHomeStarted();
+    }
+
+    @Test
+    public void appStartsOnTheAndroidIdWhenDeviceIdsAreRefused() {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+        app.onCreate();
+        assertEquals("a1b2c3d4e5f6", AppConfig.deviceId);
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.norrovel.mxtech.player.video.FolderFragment;
 import com.norrovel.mxtech.player.video.RecentVideosFragment;
 import com.norrovel.mxtech.player.video.SearchFragment;
 import com.norrovel.mxtech.player.video.SortedVideoFragment;
+import com.norrovel.mxtech.player.video.VideoGridFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,6 +105,7 @@ public class BrowseTest {
 
     @Test public void drawerListsEntriesTogglesAndShowsPicked() throws Exception {
         MainActivity a = main();
+        int firstGridLoader = ReflectionHelpers.<Integer>getStaticField(VideoGridFragment.class, "loaderId") - 1;
         ViewGroup list = a.findViewById(R.id.fragment_drawer);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) labels.add(text(list.getChildAt(i), R.id.item_name));
@@ -131,6 +134,8 @@ public class BrowseTest {
             assertEquals(labels.get(i), toolbar.getTitle());
             assertEquals(i, PlayerUtils.getPreferenceInt(a, PrefKeys.lastOpenedPageKey, -1));
         }
+        // The replaced grid's loader, kept by the activity, goes with it.
+        assertNull(a.getLoaderManager().getLoader(firstGridLoader));
         pick(a, 5);
         assertEquals(SettingsActivity.class.getName(), next().getComponent().getClassName());
         assertEquals(5, PlayerUtils.getPreferenceInt(a, PrefKeys.lastOpenedPageKey, -1));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -284,5 +285,28 @@ public class TrackMenuTest {
         assertThrows(IllegalArgumentException.class, () -> cr.update(unknown, values, null, null));
         assertThrows(IllegalArgumentException.class, () -> cr.delete(unknown, null, null));
         assertFalse(FavoriteStore.editFavorite(app, track, "clip", ""));
+    }
+
+    @Test
+    public void providerItemUrisReadChangeAndDeleteTheRowWithThatId() {
+        for (Uri table : new Uri[]{MyProvider.FAVORITE_URI, MyProvider.LAST_VIEW_URI}) {
+            ContentValues values = new ContentValues();
+            values.put("track_id", "7");
+            long id = ContentUris.parseId(cr.insert(table, values));
+            // A second row whose track id is the first row's id.
+            values.put("track_id", String.valueOf(id));
+            cr.insert(table, values);
+            Uri item = ContentUris.withAppendedId(table, id);
+            ContentValues other = new ContentValues();
+            other.put("other", "changed");
+            assertEquals(1, cr.update(item, other, null, null));
+            try (Cursor c = cr.query(item, null, null, null, null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals("changed", c.getString(c.getColumnIndex("other")));
+            }
+            assertEquals(1, cr.delete(item, null, null));
+            assertEquals(0, count(item, null));
+            assertEquals(1, count(table, "track_id = ?", String.valueOf(id)));
+        }
     }
 }

@@ -43,8 +43,8 @@ public class FrmMovieDetail_New extends android.support.v7.app.AppCompatActivity
 	private MovieEntry movieParams;
 
 	public ExpandableListView listView;
-	private static TextView infoView;
-	private static TextView descriptionView;
+	private TextView infoView;
+	private TextView descriptionView;
 	private String category;
 
 	/**
@@ -86,9 +86,9 @@ public class FrmMovieDetail_New extends android.support.v7.app.AppCompatActivity
 					// The adapter is fed the parsed list, and both text views get the server text
 					// rendered as HTML after trimming.
 					FrmMovieDetail_New.this.adapter.setItems(FrmMovieDetail_New.this.movieList);
-					FrmMovieDetail_New.descriptionView.setText(Html
+					FrmMovieDetail_New.this.descriptionView.setText(Html
 						.fromHtml(detail.description.trim()));
-					FrmMovieDetail_New.infoView.setText(Html
+					FrmMovieDetail_New.this.infoView.setText(Html
 						.fromHtml(detail.info.trim()));
 
 				}

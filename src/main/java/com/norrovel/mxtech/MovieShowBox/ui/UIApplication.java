@@ -305,10 +305,16 @@ public class UIApplication extends Application {
 		// Three device identifiers are gathered and handed to resolveDeviceId, which picks the
 		// first usable one.
 		TelephonyManager mngr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = mngr.getDeviceId();
+		String imei = null;
 		String androidId = Settings.Secure.getString(getContentResolver(),
 			Settings.Secure.ANDROID_ID);
-		String simNumber = mngr.getSubscriberId();
+		String simNumber = null;
+		try {
+			imei = mngr.getDeviceId();
+			simNumber = mngr.getSubscriberId();
+		} catch (SecurityException e) {
+			// Current platforms refuse both ids to ordinary apps; they stay null and are passed over.
+		}
 		imei = resolveDeviceId(imei, androidId, simNumber);
 
 		Logger.log("UIApplication", "imei ==" + imei);

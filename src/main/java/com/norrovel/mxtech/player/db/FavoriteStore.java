@@ -328,6 +328,9 @@ return success;
 
                 }
             }
+            if (videos != null) {
+                videos.close();
+            }
         }
         return success;
     }

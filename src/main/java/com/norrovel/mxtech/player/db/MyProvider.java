@@ -55,12 +55,11 @@ public class MyProvider extends ContentProvider {
                 table = DatabaseHelper.TABLE_FAVORITE;
                 String verseId = uri.getLastPathSegment();
 
-                // With no caller selection the id test becomes the whole clause, e.g. "track_id =
-                // 42".
+                // With no caller selection the id test becomes the whole clause, e.g. "_id = 42".
                 if (TextUtils.isEmpty(selection)) {
-                    selection = DatabaseHelper.COLUMN_TRACK_ID + " = " + verseId;
+                    selection = DatabaseHelper.COLUMN_ID + " = " + verseId;
                 } else {
-                    selection = selection + " AND " + DatabaseHelper.COLUMN_TRACK_ID + " = " + verseId;
+                    selection = selection + " AND " + DatabaseHelper.COLUMN_ID + " = " + verseId;
                 }
 
                 break;
@@ -89,9 +88,9 @@ public class MyProvider extends ContentProvider {
                 verseId = uri.getLastPathSegment();
 
                 if (TextUtils.isEmpty(selection)) {
-                    selection = DatabaseHelper.COLUMN_TRACK_ID + " = " + verseId;
+                    selection = DatabaseHelper.COLUMN_ID + " = " + verseId;
                 } else {
-                    selection = selection + " AND " + DatabaseHelper.COLUMN_TRACK_ID + " = " + verseId;
+                    selection = selection + " AND " + DatabaseHelper.COLUMN_ID + " = " + verseId;
                 }
 
                 break;
@@ -183,9 +182,8 @@ public class MyProvider extends ContentProvider {
         // SQLite returns -1 on failure; ids start at 1, so only a positive id counts as inserted.
         if (id > 0) {
 
-            // The returned URI is built on the root authority, not the table, e.g. row 7 yields
-            // ".../7" with no table segment.
-            insertedId = ContentUris.withAppendedId(CONTENT_URI, id);
+            // The returned URI is the table's item URI, e.g. row 7 yields ".../table_favorite/7".
+            insertedId = ContentUris.withAppendedId(uri, id);
             getContext().getContentResolver().notifyChange(uri, null);
             Log.i("AppProvider", "INSERTED");
 
@@ -272,10 +270,10 @@ public class MyProvider extends ContentProvider {
 
                 String verseId = uri.getLastPathSegment();
                 if (TextUtils.isEmpty(selection)) {
-                    selection = DatabaseHelper.COLUMN_TRACK_ID + " = " + verseId;
+                    selection = DatabaseHelper.COLUMN_ID + " = " + verseId;
                 } else {
                     selection = selection + " AND "
-                            + DatabaseHelper.COLUMN_TRACK_ID + " = " + verseId;
+                            + DatabaseHelper.COLUMN_ID + " = " + verseId;
                 }
 
                 break;

@@ -72,6 +72,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
     TextView volumeText;
     // State
     private boolean stopped;
+    private boolean pausedOnStop;
     private boolean looping;
     private TrackListAdapter adapter;
     // Audio
@@ -520,11 +521,16 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
     }
 
     /**
-     * Stops and resets the MediaPlayer when the activity is destroyed.
+     * Hides the controls, whose timer reads the player, then stops, resets and releases the
+     * MediaPlayer when the activity is destroyed.
      */
     @Override
     protected void onDestroy() {
+        if (controls != null) {
+            controls.hide();
+        }
         stopPlayback();
+        mediaPlayer.release();
         super.onDestroy();
     }
 
@@ -584,6 +590,11 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
     @Override
     protected void onStop() {
         stopped = true;
+        // Playback pauses while the player cannot be seen; surfaceCreated goes on with it.
+        pausedOnStop = mediaPlayer.isPlaying();
+        if (pausedOnStop) {
+            mediaPlayer.pause();
+        }
         super.onStop();
     }
 
@@ -632,8 +643,12 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // Playback starts only when the surface exists, since the display must be attached
-            // before prepare; a surface created while stopped waits.
-            if (!stopped) {
+            // before prepare; a surface created while stopped waits. A track already loaded keeps
+            // its place on the new surface and goes on if onStop paused it.
+            if (pausedOnStop) {
+                pausedOnStop = false;
+                mediaPlayer.start();
+            } else if (!stopped && controls == null) {
                 playTrack(currentTrack);
             }
         } catch (Exception e) {

@@ -66,7 +66,8 @@ public class SetupService extends IntentService {
                     ex.printStackTrace();
                 }
             } while (cursor.moveToNext());
-            // The cursor is closed only when it had rows; an empty, non-null cursor is left open.
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }
@@ -164,6 +165,9 @@ public class SetupService extends IntentService {
                     app.putPlaybackEntry(cursor.getString(cursor.getColumnIndex("track_id")), cursor.getString(cursor.getColumnIndex("type")));
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -174,6 +178,9 @@ public class SetupService extends IntentService {
             // not just the oldest.
             if (cursor != null && cursor.getCount() > 100) {
                 cr.delete(MyProvider.LAST_VIEW_URI, null, null);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

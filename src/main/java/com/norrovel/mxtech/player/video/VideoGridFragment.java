@@ -22,6 +22,7 @@ public class VideoGridFragment extends BaseVideoFragment {
 
     // Incremented on every setup so each grid restarts its own loader
     protected static int loaderId = "VideoMedia".hashCode();
+    private int gridLoaderId;
 
     /**
      * Post-increment: returns the current id, then bumps the shared counter, so two grids set up
@@ -55,7 +56,8 @@ public class VideoGridFragment extends BaseVideoFragment {
 
         // Restarting with a new id discards any previous result instead of delivering a cached
         // cursor.
-        getActivity().getLoaderManager().restartLoader(nextLoaderId(), null, this);
+        gridLoaderId = nextLoaderId();
+        getActivity().getLoaderManager().restartLoader(gridLoaderId, null, this);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -75,5 +77,12 @@ public class VideoGridFragment extends BaseVideoFragment {
         gridView = (AbsListView) root.findViewById(R.id.grid);
         setupGrid();
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The loader belongs to the activity, so it is destroyed with the grid it feeds.
+        getActivity().getLoaderManager().destroyLoader(gridLoaderId);
+        super.onDestroyView();
     }
 }

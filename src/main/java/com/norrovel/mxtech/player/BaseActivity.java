@@ -18,11 +18,11 @@ public class BaseActivity extends FragmentActivity {
      * These flags are volatile statics read at creation time, so changes affect only activities
      * created afterwards.
      */
-    public static volatile boolean useDarkTheme;
+    public static volatile boolean useBuiltInPlayer;
     public static volatile boolean forcePortrait;
     public static volatile boolean keepScreenOn;
-    public static volatile boolean disableAnimation;
-    public static volatile int themeIndex;
+    public static volatile boolean switchToNextVideo;
+    public static volatile int layoutMode;
     public static volatile int orientationMode;
 
     protected void showFragment(Fragment fragment) {

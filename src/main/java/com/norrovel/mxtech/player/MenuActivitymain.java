@@ -102,14 +102,12 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
 
     class DeleteFileListener implements DialogInterface.OnClickListener {
         final Activity activity;
-        final String fileName;
+        final String trackId;
         final String filePath;
 
-        DeleteFileListener(Activity activity, String fileName, String filePath) {
+        DeleteFileListener(Activity activity, String trackId, String filePath) {
             this.activity = activity;
-            // The value stored here is the track id passed by showDeleteFromMediaDialog, not a
-            // display name.
-            this.fileName = fileName;
+            this.trackId = trackId;
             this.filePath = filePath;
         }
 
@@ -118,7 +116,7 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
             try {
                 // The media file is deleted by track id and path. The menu closes only on success;
                 // a false result or any exception shows the same toast and keeps the menu open.
-                if (FavoriteStore.deleteLocalVideo(this.activity, this.fileName, this.filePath)) {
+                if (FavoriteStore.deleteLocalVideo(this.activity, this.trackId, this.filePath)) {
                     MenuActivitymain.this.finish();
                 } else {
                     Toast.makeText(this.activity, R.string.cannot_delete_file, Toast.LENGTH_SHORT).show();
@@ -156,15 +154,15 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
      * its click to onClick.
      */
     private void setupViews() {
-        this.coverCache = UIApplication.getInstance().getPlayerController();
-        Intent moduleParent = getIntent();
+        this.coverCache = UIApplication.getInstance().getCoverCache();
+        Intent intent = getIntent();
         this.favoriteDeleteMessage = getString(R.string.dialog_delete_from_favorite_body);
         // The menu needs EXTRA_TRACK. Without it, setupViews fails on the first use of the track.
-        this.track = (TrackItem) moduleParent.getParcelableExtra("EXTRA_TRACK");
-        this.isFavorite = moduleParent.getBooleanExtra("EXTRA_IS_FAVORITE", false);
-        this.isFromPlayer = moduleParent.getBooleanExtra("EXTRA_IS_FROM_PLAYER", false);
-        this.fromLastView = moduleParent.getBooleanExtra("EXTRA_FROM_LAST_VIEW", false);
-        this.playlistName = moduleParent.getStringExtra("EXTRA_PLAYLIST_NAME");
+        this.track = (TrackItem) intent.getParcelableExtra("EXTRA_TRACK");
+        this.isFavorite = intent.getBooleanExtra("EXTRA_IS_FAVORITE", false);
+        this.isFromPlayer = intent.getBooleanExtra("EXTRA_IS_FROM_PLAYER", false);
+        this.fromLastView = intent.getBooleanExtra("EXTRA_FROM_LAST_VIEW", false);
+        this.playlistName = intent.getStringExtra("EXTRA_PLAYLIST_NAME");
         this.addFavoriteItem = (TextView) findViewById(R.id.menuAddToFavorite);
         this.removeFavoriteItem = (TextView) findViewById(R.id.menuRemoveToFavorite);
         this.editFavoriteItem = (TextView) findViewById(R.id.menuEditFavorite);
@@ -364,11 +362,11 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
 
     protected void showDeleteFromMediaDialog(String title, String path, String trackId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String str = getString(R.string.dialog_delete_from_media_title) + " ";
-        builder.setTitle(str);
+        String deleteTitle = getString(R.string.dialog_delete_from_media_title) + " ";
+        builder.setTitle(deleteTitle);
         // The title string is reused as the message prefix, followed by the track label and the
         // full path on its own line.
-        builder.setMessage(str + title + " ?\n" + path);
+        builder.setMessage(deleteTitle + title + " ?\n" + path);
         builder.setPositiveButton(R.string.ok, new DeleteFileListener(this, trackId, path));
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -426,11 +424,11 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
             case R.id.menuCategory:
                 // The category screen gets a synthetic track whose id and name are both the
                 // channel title, placed in the "media" playlist.
-                TrackItem dbItem = new TrackItem();
-                dbItem.setTrackId(this.track.getChannelTitle());
-                dbItem.setTrackName(this.track.getChannelTitle());
-                dbItem.setPlaylistName("media");
-                startActivity(new Intent(this, CategoryActivity.class).putExtra("EXTRA_TRACK", (Parcelable) dbItem));
+                TrackItem categoryTrack = new TrackItem();
+                categoryTrack.setTrackId(this.track.getChannelTitle());
+                categoryTrack.setTrackName(this.track.getChannelTitle());
+                categoryTrack.setPlaylistName("media");
+                startActivity(new Intent(this, CategoryActivity.class).putExtra("EXTRA_TRACK", (Parcelable) categoryTrack));
                 finish();
                 return;
             case R.id.menuInfo:

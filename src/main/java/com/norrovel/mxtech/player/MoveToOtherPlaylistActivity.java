@@ -33,7 +33,7 @@ import com.norrovel.mxtech.player.model.TrackItem;
  */
 public class MoveToOtherPlaylistActivity extends Activity
 		implements LoaderManager.LoaderCallbacks, View.OnClickListener {
-	private String trackTitle;
+	private String currentPlaylistName;
 	private TrackItem track;
 
 	private ListView listView;
@@ -145,9 +145,9 @@ public class MoveToOtherPlaylistActivity extends Activity
 				if (cursor == null) {
 					return;
 				}
-				String fileName = cursor.getString(cursor
+				String playlistName = cursor.getString(cursor
 						.getColumnIndex("playlist_name"));
-				moveTrackToPlaylist(fileName);
+				moveTrackToPlaylist(playlistName);
 			}
 		});
 
@@ -207,7 +207,7 @@ public class MoveToOtherPlaylistActivity extends Activity
 			finish();
 			return;
 		}
-		trackTitle = track.getPlaylistName();
+		currentPlaylistName = track.getPlaylistName();
 
 		setContentView(R.layout.activity_move_to_other_playlist);
 		

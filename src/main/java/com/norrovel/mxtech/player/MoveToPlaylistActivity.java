@@ -142,9 +142,9 @@ public class MoveToPlaylistActivity extends Activity
 				if (cursor == null) {
 					return;
 				}
-				String fileName = cursor.getString(cursor
+				String playlistName = cursor.getString(cursor
 						.getColumnIndex("playlist_name"));
-				addTrackToPlaylist(fileName);
+				addTrackToPlaylist(playlistName);
 			}
 		});
 

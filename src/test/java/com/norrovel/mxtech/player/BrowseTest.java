@@ -160,7 +160,7 @@ public class BrowseTest {
         assertEquals(new File(clips, "alpha.mp4").getPath(), track.getStream());
         assertEquals("Clips", track.getChannelTitle());
 
-        BaseActivity.useDarkTheme = false;
+        BaseActivity.useBuiltInPlayer = false;
         tap(a, 2);
         assertNull(next());
         assertEquals(a.getString(R.string.msg_no_app_to_launch_file), ShadowToast.getTextOfLatestToast());

@@ -120,7 +120,7 @@ public class TrackMenuTest {
 
     @Test
     public void openShareAndFolderEntries() {
-        BaseActivity.useDarkTheme = true;
+        BaseActivity.useBuiltInPlayer = true;
         MenuActivitymain m = menu(false, null);
         m.findViewById(R.id.menuOpenVideo).performClick();
         Intent played = shadowOf(app).getNextStartedActivity();

@@ -63,7 +63,7 @@ public class UIApplication extends Application {
 	HashMap<Object, Tracker> trackers = new HashMap<Object, Tracker>();
 	private String currentSource;
 
-	private CoverCache playerController;
+	private CoverCache coverCache;
 
 	static {
 		System.loadLibrary("hello-jni");
@@ -106,18 +106,18 @@ public class UIApplication extends Application {
 		// getInstance() returns null until this has run, and it runs at the end of onCreate.
 		instance = this;
 
-		playerController = new CoverCache(this);
+		coverCache = new CoverCache(this);
 
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
-		BaseActivity.useDarkTheme = sp.getBoolean("main_video_viewer", true);
-		BaseActivity.disableAnimation = sp.getBoolean("switch_to_next_video", true);
+		BaseActivity.useBuiltInPlayer = sp.getBoolean("main_video_viewer", true);
+		BaseActivity.switchToNextVideo = sp.getBoolean("switch_to_next_video", true);
 		BaseActivity.forcePortrait = sp.getBoolean("portrait_mode_off", false);
 		BaseActivity.keepScreenOn = MainActivity.keepScreenOn = sp.getBoolean("sleep_mode_off", false);
 		PlayerSettings.searchOrder = PlayerUtils.getPreferenceInt(this, PrefKeys.searchOrdersKey, 0);
 		// The layout preference is stored as a string, so a value that is not a number throws
 		// here.
-		BaseActivity.themeIndex = Integer.valueOf(sp.getString("layout", "0"));
+		BaseActivity.layoutMode = Integer.valueOf(sp.getString("layout", "0"));
 	}
 
 	/**
@@ -137,18 +137,18 @@ public class UIApplication extends Application {
 	public String resolveDeviceId(String id1, String id2, String id3) {
 		// Each candidate is tested with contains() against this whole string, so any substring of
 		// it, such as a short digit run, is also rejected.
-		StringBuffer buffer = new StringBuffer(
+		StringBuffer dummyIds = new StringBuffer(
 			"012345678912345 358809074784002 000000000000000 352005048247251 136511313331331 144155152051115 197640451148124 131101115107912");
 		String imei = null;
-		if (TextUtils.isEmpty(id1) || buffer.toString().contains(id1)
+		if (TextUtils.isEmpty(id1) || dummyIds.toString().contains(id1)
 			|| id1.length() <= 5) {
-			if (TextUtils.isEmpty(id2) || buffer.toString().contains(id2)
+			if (TextUtils.isEmpty(id2) || dummyIds.toString().contains(id2)
 				|| id2.length() <= 5) {
-				if (TextUtils.isEmpty(id3) || buffer.toString().contains(id3)
+				if (TextUtils.isEmpty(id3) || dummyIds.toString().contains(id3)
 					|| id3.length() <= 5) {
 					// When all three candidates are rejected, the entire space-separated list is
 					// returned as the id.
-					imei = buffer.toString();
+					imei = dummyIds.toString();
 				} else {
 					imei = id3;
 
@@ -290,8 +290,8 @@ public class UIApplication extends Application {
 		return currentSource;
 	}
 
-	public CoverCache getPlayerController() {
-		return playerController;
+	public CoverCache getCoverCache() {
+		return coverCache;
 	}
 
 	@Override
@@ -304,14 +304,14 @@ public class UIApplication extends Application {
 
 		// Three device identifiers are gathered and handed to resolveDeviceId, which picks the
 		// first usable one.
-		TelephonyManager mngr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		String imei = null;
 		String androidId = Settings.Secure.getString(getContentResolver(),
 			Settings.Secure.ANDROID_ID);
 		String simNumber = null;
 		try {
-			imei = mngr.getDeviceId();
-			simNumber = mngr.getSubscriberId();
+			imei = telephonyManager.getDeviceId();
+			simNumber = telephonyManager.getSubscriberId();
 		} catch (SecurityException e) {
 			// Current platforms refuse both ids to ordinary apps; they stay null and are passed over.
 		}

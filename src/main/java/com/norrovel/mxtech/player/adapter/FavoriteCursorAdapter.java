@@ -39,10 +39,10 @@ public class FavoriteCursorAdapter extends SimpleCursorAdapter implements View.O
         this.playlistName = playlistName;
         context = activity;
         inflater = LayoutInflater.from(activity);
-        thumbnailLoader = UIApplication.getInstance().getPlayerController();
-        // Any theme other than index 0 switches to the grid row layout, overriding the layout
+        thumbnailLoader = UIApplication.getInstance().getCoverCache();
+        // Any layout mode other than 0 switches to the grid row layout, overriding the layout
         // passed in.
-        gridMode = BaseActivity.themeIndex != 0;
+        gridMode = BaseActivity.layoutMode != 0;
         if (gridMode) this.layoutRes = R.layout.row_video_grid;
     }
 
@@ -50,8 +50,8 @@ public class FavoriteCursorAdapter extends SimpleCursorAdapter implements View.O
     public void bindView(View view, Context context, Cursor cursor) {
         super.bindView(view, context, cursor);
         ImageView menuButton = (ImageView) view.findViewById(R.id.menuButton);
-        TextView time_hours = (TextView) view.findViewById(R.id.time);
-        TextView bottom = (TextView) view.findViewById(R.id.titlePublishedAt);
+        TextView durationView = (TextView) view.findViewById(R.id.time);
+        TextView publishedAtView = (TextView) view.findViewById(R.id.titlePublishedAt);
 
         // Reads column names directly, so the cursor must contain stream, type, artwork,
         // track_duration and publishedAt or getColumnIndex returns -1.
@@ -66,8 +66,8 @@ public class FavoriteCursorAdapter extends SimpleCursorAdapter implements View.O
         menuButton.setTag(cursor.getPosition());
         menuButton.setOnClickListener(this);
 
-        time_hours.setVisibility(View.VISIBLE);
-        time_hours.setText(track_duration);
+        durationView.setVisibility(View.VISIBLE);
+        durationView.setText(track_duration);
 
         ImageView imgView = (ImageView) view.findViewById(R.id.thumbnail);
         // Clearing first stops a recycled row showing the previous track's cover until the new one
@@ -76,8 +76,8 @@ public class FavoriteCursorAdapter extends SimpleCursorAdapter implements View.O
         thumbnailLoader.loadCover(trackStream, imgView);
 
         // The grid layout may not contain this field.
-        if (bottom != null) {
-            bottom.setText(publishedAt);
+        if (publishedAtView != null) {
+            publishedAtView.setText(publishedAt);
         }
     }
 

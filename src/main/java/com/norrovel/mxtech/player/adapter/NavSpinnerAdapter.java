@@ -14,7 +14,7 @@ import com.norrovel.mxtech.R;
  */
 public class NavSpinnerAdapter extends ArrayAdapter<String> {
     private LayoutInflater inflater;
-    private Section listener;
+    private Section section;
     private static int itemLayout = R.layout.simple_spinner_item;
     private static int dropDownLayout = R.layout.simple_spinner_dropdown_item;
     private Context context;
@@ -24,10 +24,10 @@ public class NavSpinnerAdapter extends ArrayAdapter<String> {
     }
 
     public NavSpinnerAdapter(Context context, String[] objects,
-                             Section listener) {
+                             Section section) {
         super(context, itemLayout, objects);
         this.context = context;
-        this.listener = listener;
+        this.section = section;
         inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

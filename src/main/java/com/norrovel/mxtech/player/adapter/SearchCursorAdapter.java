@@ -30,7 +30,7 @@ public class SearchCursorAdapter extends SimpleCursorAdapter {
         super(context, layoutRes, cursor, from, to, 0);
         this.context = context;
         inflater = LayoutInflater.from(context);
-        thumbnailLoader = UIApplication.getInstance().getPlayerController();
+        thumbnailLoader = UIApplication.getInstance().getCoverCache();
     }
 
     /**

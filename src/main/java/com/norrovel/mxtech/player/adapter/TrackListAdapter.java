@@ -36,7 +36,7 @@ public class TrackListAdapter extends ArrayAdapter<TrackItem> {
         this.tracks = tracks;
         inflater = LayoutInflater.from(context);
         app = UIApplication.getInstance();
-        thumbnailLoader = app.getPlayerController();
+        thumbnailLoader = app.getCoverCache();
         // The items are copied into the adapter, so later changes to the passed list are not
         // reflected without updating the adapter as well.
         this.addAll(tracks);

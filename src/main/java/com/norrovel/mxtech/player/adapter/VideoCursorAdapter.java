@@ -37,12 +37,12 @@ public class VideoCursorAdapter extends SimpleCursorAdapter implements View.OnCl
                               String[] from, int[] to) {
         super(activity, layout, c, from, to, 0);
         this.layoutRes = layout;
-        // Any theme other than index 0 uses the grid row layout instead of the layout passed in.
-        gridMode = BaseActivity.themeIndex != 0;
+        // Any layout mode other than 0 uses the grid row layout instead of the layout passed in.
+        gridMode = BaseActivity.layoutMode != 0;
         if (gridMode) this.layoutRes = R.layout.row_video_grid;
         this.activity = activity;
         inflater = LayoutInflater.from(activity);
-        thumbnailLoader = UIApplication.getInstance().getPlayerController();
+        thumbnailLoader = UIApplication.getInstance().getCoverCache();
     }
 
     @Override
@@ -51,15 +51,15 @@ public class VideoCursorAdapter extends SimpleCursorAdapter implements View.OnCl
 
         ImageView menuButton = (ImageView) view.findViewById(R.id.menuButton);
         TextView titleView = (TextView) view.findViewById(R.id.title);
-        TextView titlePAt = (TextView) view.findViewById(R.id.titlePublishedAt);
-        TextView dureation = (TextView) view.findViewById(R.id.time);
+        TextView publishedAtView = (TextView) view.findViewById(R.id.titlePublishedAt);
+        TextView durationView = (TextView) view.findViewById(R.id.time);
 
         String title = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE));
         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
         // MediaStore duration is in milliseconds; dividing by 1000 gives seconds, so 125000
         // becomes 125.
-        Long durea = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
-        Long dateA = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
+        Long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
+        Long dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
 
 
         titleView.setText(title);
@@ -67,10 +67,10 @@ public class VideoCursorAdapter extends SimpleCursorAdapter implements View.OnCl
         // other way to know the row.
         menuButton.setTag(cursor.getPosition());
         menuButton.setOnClickListener(this);
-        dureation.setText("Duratation: " + PlayerUtils.formatDuration(durea / 1000));
+        durationView.setText("Duratation: " + PlayerUtils.formatDuration(duration / 1000));
         // The grid layout may not contain the date field.
-        if (titlePAt != null) {
-            titlePAt.setText("Date: " + PlayerUtils.formatDate(dateA));
+        if (publishedAtView != null) {
+            publishedAtView.setText("Date: " + PlayerUtils.formatDate(dateAdded));
         }
         ImageView imgView = (ImageView) view.findViewById(R.id.thumbnail);
         thumbnailLoader.loadCover(path, imgView);
@@ -93,23 +93,23 @@ public class VideoCursorAdapter extends SimpleCursorAdapter implements View.OnCl
             String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
             long duration = cursor.getLong(cursor
                     .getColumnIndex(MediaStore.Video.Media.DURATION));
-            long date_aded = cursor.getLong(cursor
+            long dateAdded = cursor.getLong(cursor
                     .getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
-            String bucket_id = cursor.getString(cursor
+            String bucketId = cursor.getString(cursor
                     .getColumnIndex(MediaStore.Video.Media.BUCKET_ID));
-            String bucket_disName = cursor.getString(cursor
+            String bucketName = cursor.getString(cursor
                     .getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
 
             TrackItem track = new TrackItem();
             track.setTrackId(trackId);
-            track.setChannelTitle(bucket_disName);
-            track.setChannelId(bucket_id);
+            track.setChannelTitle(bucketName);
+            track.setChannelId(bucketId);
             track.setOther(PlayerUtils.formatDuration(duration / 1000));
             track.setStream(path);
             // Local videos are tagged with the playlist name "media", and the menu is opened with
             // the favorite flag false.
             track.setPlaylistName("media");
-            track.setPublishedAt(PlayerUtils.formatDate(date_aded));
+            track.setPublishedAt(PlayerUtils.formatDate(dateAdded));
             track.setTrackName(title);
 
             activity.startActivity(new Intent(activity, MenuActivitymain.class)

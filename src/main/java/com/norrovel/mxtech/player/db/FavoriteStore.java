@@ -261,15 +261,15 @@ return success;
      * With an empty playlist name the track is removed from every playlist; otherwise only from
      * the named one.
      */
-    public static boolean removeFavoriteFromPlaylist(final Context ctx, final TrackItem music, String playlistName) {
+    public static boolean removeFavoriteFromPlaylist(final Context ctx, final TrackItem track, String playlistName) {
         boolean success =false;
         try {
-            Log.i("removeFavorite", music.getTrackId());
+            Log.i("removeFavorite", track.getTrackId());
            String whereStatement = "track_id = ?";
-            String[] whereArgs = new String[]{music.getTrackId()};
+            String[] whereArgs = new String[]{track.getTrackId()};
             if(!TextUtils.isEmpty(playlistName)){
                 whereStatement = whereStatement + " AND playlist_name = ?";
-                whereArgs = new String[]{music.getTrackId(),playlistName};
+                whereArgs = new String[]{track.getTrackId(),playlistName};
             }
 
 
@@ -277,7 +277,7 @@ return success;
             success= delete > 0;
             if (success) {
                 UIApplication uiApplication = UIApplication.getInstance();
-                uiApplication.removePlaybackItem(music);
+                uiApplication.removePlaybackItem(track);
 
                 Intent intent = new Intent("ACTION_UPDATE_MAIN_FAVORITE").putExtra("update_adapter", true);
                 ctx.sendBroadcast(intent);

@@ -53,13 +53,13 @@ public class MyProvider extends ContentProvider {
                 break;
             case 2:
                 table = DatabaseHelper.TABLE_FAVORITE;
-                String verseId = uri.getLastPathSegment();
+                String rowId = uri.getLastPathSegment();
 
                 // With no caller selection the id test becomes the whole clause, e.g. "_id = 42".
                 if (TextUtils.isEmpty(selection)) {
-                    selection = DatabaseHelper.COLUMN_ID + " = " + verseId;
+                    selection = DatabaseHelper.COLUMN_ID + " = " + rowId;
                 } else {
-                    selection = selection + " AND " + DatabaseHelper.COLUMN_ID + " = " + verseId;
+                    selection = selection + " AND " + DatabaseHelper.COLUMN_ID + " = " + rowId;
                 }
 
                 break;
@@ -69,12 +69,12 @@ public class MyProvider extends ContentProvider {
                 break;
             case 4:
                 table = DatabaseHelper.TABLE_PLAYLIST;
-                String playlist_id = uri.getLastPathSegment();
+                String playlistId = uri.getLastPathSegment();
 
                 if (TextUtils.isEmpty(selection)) {
-                    selection = DatabaseHelper.COLUMN_ID + " = " + playlist_id;
+                    selection = DatabaseHelper.COLUMN_ID + " = " + playlistId;
                 } else {
-                    selection = selection + " AND " + DatabaseHelper.COLUMN_ID + " = " + playlist_id;
+                    selection = selection + " AND " + DatabaseHelper.COLUMN_ID + " = " + playlistId;
                 }
 
                 break;
@@ -85,12 +85,12 @@ public class MyProvider extends ContentProvider {
 
             case 6:
                 table = DatabaseHelper.TABLE_LAST_VIEW;
-                verseId = uri.getLastPathSegment();
+                rowId = uri.getLastPathSegment();
 
                 if (TextUtils.isEmpty(selection)) {
-                    selection = DatabaseHelper.COLUMN_ID + " = " + verseId;
+                    selection = DatabaseHelper.COLUMN_ID + " = " + rowId;
                 } else {
-                    selection = selection + " AND " + DatabaseHelper.COLUMN_ID + " = " + verseId;
+                    selection = selection + " AND " + DatabaseHelper.COLUMN_ID + " = " + rowId;
                 }
 
                 break;
@@ -143,7 +143,7 @@ public class MyProvider extends ContentProvider {
         // The database is opened before the URI is checked, so an unknown URI still opens it
         // before throwing.
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Uri insertedId = null;
+        Uri insertedUri = null;
 
         String table = "";
         switch (URI_MATCHER.match(uri)) {
@@ -183,7 +183,7 @@ public class MyProvider extends ContentProvider {
         if (id > 0) {
 
             // The returned URI is the table's item URI, e.g. row 7 yields ".../table_favorite/7".
-            insertedId = ContentUris.withAppendedId(uri, id);
+            insertedUri = ContentUris.withAppendedId(uri, id);
             getContext().getContentResolver().notifyChange(uri, null);
             Log.i("AppProvider", "INSERTED");
 
@@ -193,7 +193,7 @@ public class MyProvider extends ContentProvider {
 
         }
 
-        return insertedId;
+        return insertedUri;
     }
 
     @Override
@@ -268,12 +268,12 @@ public class MyProvider extends ContentProvider {
 
             case 2:
 
-                String verseId = uri.getLastPathSegment();
+                String rowId = uri.getLastPathSegment();
                 if (TextUtils.isEmpty(selection)) {
-                    selection = DatabaseHelper.COLUMN_ID + " = " + verseId;
+                    selection = DatabaseHelper.COLUMN_ID + " = " + rowId;
                 } else {
                     selection = selection + " AND "
-                            + DatabaseHelper.COLUMN_ID + " = " + verseId;
+                            + DatabaseHelper.COLUMN_ID + " = " + rowId;
                 }
 
                 break;
@@ -358,13 +358,13 @@ public class MyProvider extends ContentProvider {
         public void onCreate(SQLiteDatabase db) {
             // playlist_name is UNIQUE, so inserting a duplicate name fails and insert returns
             // null.
-            String SQL_ADD_POST_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_PLAYLIST + " ( " +
+            String sql = "CREATE TABLE IF NOT EXISTS " + TABLE_PLAYLIST + " ( " +
                     COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
                     COLUMN_PLAYLIST_NAME + " VARCHAR UNIQUE);";
-            db.execSQL(SQL_ADD_POST_TABLE);
+            db.execSQL(sql);
 
             // date_added fills with the current UTC timestamp when the insert supplies none.
-            SQL_ADD_POST_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_FAVORITE + " ( " +
+            sql = "CREATE TABLE IF NOT EXISTS " + TABLE_FAVORITE + " ( " +
                     COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     COLUMN_POSITION_VIDEO + " INTEGER DEFAULT 0, " +
                     COLUMN_POSITION_PLAYLIST + " INTEGER DEFAULT 0, " +
@@ -380,14 +380,14 @@ public class MyProvider extends ContentProvider {
                     COLUMN_ARTWORK + " VARCHAR, " +
                     COLUMN_PUBLISHED_AT + " VARCHAR, " +
                     COLUMN_DATE_ADDED + " DATETIME DEFAULT CURRENT_TIMESTAMP);";
-            db.execSQL(SQL_ADD_POST_TABLE);
+            db.execSQL(sql);
 
-            SQL_ADD_POST_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_LAST_VIEW + " ( " +
+            sql = "CREATE TABLE IF NOT EXISTS " + TABLE_LAST_VIEW + " ( " +
                     COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     COLUMN_OTHER + " VARCHAR, " +
                     COLUMN_TRACK_ID + " VARCHAR, " +
                     COLUMN_DATE_ADDED + " DATETIME DEFAULT CURRENT_TIMESTAMP);";
-            db.execSQL(SQL_ADD_POST_TABLE);
+            db.execSQL(sql);
 
         }
 

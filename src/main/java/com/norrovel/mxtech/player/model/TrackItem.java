@@ -66,8 +66,8 @@ public class TrackItem implements Parcelable, Serializable {
         return other;
     }
 
-    public void setType(String _type) {
-        this.type = _type;
+    public void setType(String type) {
+        this.type = type;
     }
 
     public void setOther(String other) {

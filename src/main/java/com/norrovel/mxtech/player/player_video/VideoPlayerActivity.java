@@ -478,7 +478,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 
         // Initialise the MediaPlayer
         mediaPlayer = new MediaPlayer();
-        if (BaseActivity.disableAnimation) {
+        if (BaseActivity.switchToNextVideo) {
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -682,10 +682,10 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
             float y0 = e1.getY();
             float deltaX = x0 - e2.getX();
             float deltaY = y0 - e2.getY();
-            int tmpY = (int) e2.getRawY();
-            Display dpy = getWindowManager().getDefaultDisplay();
-            int screenW = dpy.getWidth();
-            int screenH = dpy.getHeight();
+            int rawY = (int) e2.getRawY();
+            Display display = getWindowManager().getDefaultDisplay();
+            int screenW = display.getWidth();
+            int screenH = display.getHeight();
             // The right fifth of the screen drives volume, the left fifth brightness, and the
             // middle seeks only when the drag is at least as horizontal as vertical. Values are
             // taken from the gesture's first touch, so a drag that starts at an edge stays a
@@ -693,9 +693,9 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
             if (x0 > (4D * (double) screenW) / 5D && gesturesEnabled) {
                 // Upward drag gives a positive fraction of the screen height; e.g. dragging up 400
                 // px on an 1600 px screen passes 0.25.
-                adjustVolume((float) (y0 - (float) tmpY) / (float) screenH);
+                adjustVolume((float) (y0 - (float) rawY) / (float) screenH);
             } else if (x0 < screenW / 5.0 && gesturesEnabled) {
-                adjustBrightness((float) (y0 - (float) tmpY) / (float) screenH);
+                adjustBrightness((float) (y0 - (float) rawY) / (float) screenH);
             } else if (Math.abs(distanceX) >= Math.abs(distanceY) && gesturesEnabled) {
                 seekByGesture(-deltaX / (float) surfaceView.getWidth());
             }
@@ -725,9 +725,9 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
      * Shows the volume overlay and displays the new percentage.
      * </p>
      *
-     * @param f swipe distance fraction (positive = increase, negative = decrease)
+     * @param fraction swipe distance fraction (positive = increase, negative = decrease)
      */
-    private void adjustVolume(float f) {
+    private void adjustVolume(float fraction) {
         // -1 means no volume drag is active; the starting volume is read once per drag so each
         // step adds to that base instead of compounding on the last value.
         if (startVolume == -1) {
@@ -737,7 +737,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
             volumeBox.setVisibility(View.VISIBLE);
         }
         // e.g. max 15, start 5, fraction 0.25 gives 5 + 3 = 8, clamped to 0..max.
-        int newVol = (int) (f * (float) maxVolume) + startVolume;
+        int newVol = (int) (fraction * (float) maxVolume) + startVolume;
         if (newVol > maxVolume)
             newVol = maxVolume;
         else if (newVol < 0)
@@ -759,9 +759,9 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
      * Shows the brightness overlay and displays the new percentage.
      * </p>
      *
-     * @param f swipe distance fraction
+     * @param fraction swipe distance fraction
      */
-    private void adjustBrightness(float f) {
+    private void adjustBrightness(float fraction) {
         // A negative value means no brightness drag is active. A window brightness of zero or
         // below, which includes the "follow system" value, starts from 0.5 instead.
         if (startBrightness < 0.0F) {
@@ -773,7 +773,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
             brightnessBox.setVisibility(0);
         }
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
-        attrs.screenBrightness = startBrightness + f;
+        attrs.screenBrightness = startBrightness + fraction;
         // Brightness is kept between 0.01 and 1.0 so a downward drag never reaches zero.
         if (attrs.screenBrightness > 1.0F)
             attrs.screenBrightness = 1.0F;
@@ -821,15 +821,15 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
      * is shown in the seek overlay.
      * </p>
      *
-     * @param f fraction of the swipe distance (negative = rewind, positive = forward)
+     * @param fraction fraction of the swipe distance (negative = rewind, positive = forward)
      */
-    private void seekByGesture(float f) {
+    private void seekByGesture(float fraction) {
         long currentPos = mediaPlayer.getCurrentPosition();
         long duration   = mediaPlayer.getDuration();
         // The seek range is the smaller of 100 s and the time left, scaled by the swipe fraction;
         // e.g. at 60 s of a 120 s video a half-width swipe right gives 0.5 × 60000 = +30000 ms.
         // Rewinds use the same range, so near the end a backward swipe can only move a short way.
-        long delta      = (long) (f * (float)
+        long delta      = (long) (fraction * (float)
                 Math.min(100000L, duration - currentPos));
         pendingSeekMs      = delta + currentPos;
         // Clamp to valid range

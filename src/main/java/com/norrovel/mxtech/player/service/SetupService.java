@@ -28,7 +28,7 @@ public class SetupService extends IntentService {
 
     SetupService service;
     private File coverDir;
-    private CoverCache thumbnailCache;
+    private CoverCache coverCache;
     /**
      * Shared with the CoverCache; a key present here means that source is pending or already
      * failed, so it is not retried.
@@ -130,9 +130,9 @@ public class SetupService extends IntentService {
         super.onCreate();
         service = this;
         CoverCache dm = UIApplication.getInstance()
-                .getPlayerController();
-        thumbnailCache = dm;
-        coverKeys = thumbnailCache.getPending();
+                .getCoverCache();
+        coverCache = dm;
+        coverKeys = coverCache.getPending();
         coverDir = getDir("covers", 0);
     }
 

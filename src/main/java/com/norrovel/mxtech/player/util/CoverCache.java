@@ -39,11 +39,11 @@ public class CoverCache {
     }
 
     /**
-     * Only the channel id's hashCode names the file, so ids that share a hash share one cover
-     * file.
+     * Only the video path's hashCode names the file, so paths that share a hash share one
+     * cover file.
      */
-    public static String fileNameFor(String channelId) {
-        return "video_" + channelId.hashCode() + ".png";
+    public static String fileNameFor(String videoPath) {
+        return "video_" + videoPath.hashCode() + ".png";
     }
 
     public ConcurrentHashMap<String, Object> getPending() {
@@ -51,8 +51,8 @@ public class CoverCache {
 
     }
 
-    public void loadCover(String channelId, ImageView target) {
-        final String fileName = fileNameFor(channelId);
+    public void loadCover(String videoPath, ImageView target) {
+        final String fileName = fileNameFor(videoPath);
         loadCachedCover(fileName, target);
     }
 

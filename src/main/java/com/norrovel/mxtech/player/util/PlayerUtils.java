@@ -47,7 +47,7 @@ public class PlayerUtils {
      */
     public static String formatDuration(long duration) {
         int hours, minutes, seconds;
-        StringBuilder filesb = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         int h = (int) duration;
         hours = h / 3600;
         h = h - hours * 3600;
@@ -55,10 +55,10 @@ public class PlayerUtils {
         h = h - minutes * 60;
         seconds = h;
         if (hours > 0)
-            filesb.append(String.valueOf(hours)).append(":");
-        filesb.append(minutes < 10 ? "0" + minutes : "" + minutes).append(":");
-        filesb.append(seconds < 10 ? "0" + seconds : "" + seconds);
-        return filesb.toString();
+            sb.append(String.valueOf(hours)).append(":");
+        sb.append(minutes < 10 ? "0" + minutes : "" + minutes).append(":");
+        sb.append(seconds < 10 ? "0" + seconds : "" + seconds);
+        return sb.toString();
     }
 
     public static String wrapBold(Context context, int resId) {
@@ -81,20 +81,20 @@ public class PlayerUtils {
         return formattedDate;
     }
 
-    public static void restartApp(Activity mActivity) {
+    public static void restartApp(Activity activity) {
         // The launch intent can be null when the package has no launcher activity, and the next
         // line would then throw.
-        final Intent i = mActivity.getBaseContext().getPackageManager()
-                .getLaunchIntentForPackage(mActivity.getBaseContext().getPackageName());
+        final Intent i = activity.getBaseContext().getPackageManager()
+                .getLaunchIntentForPackage(activity.getBaseContext().getPackageName());
 
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mActivity.startActivity(i);
+        activity.startActivity(i);
     }
 
-    public static void openVideo(Activity activity, TrackItem track, boolean play_by_single_view) {
-        // Dark theme plays in the built-in player with a one-item list starting at position 0;
+    public static void openVideo(Activity activity, TrackItem track, boolean fromLastView) {
+        // With the built-in player the video plays with a one-item list starting at position 0;
         // otherwise the stream is handed to an outside app as a file path.
-        if (BaseActivity.useDarkTheme) {
+        if (BaseActivity.useBuiltInPlayer) {
             final ArrayList<TrackItem> videoItems = new ArrayList<>();
             track.setType("600_300");
             videoItems.add(track);
@@ -109,19 +109,19 @@ public class PlayerUtils {
      * Writes the last-viewed row off the calling thread so the content provider call does not
      * block it.
      */
-    static class SaveFavoriteTask implements Runnable {
+    static class SaveLastViewedTask implements Runnable {
         final Context context;
-        final TrackItem mTrack;
+        final TrackItem track;
 
-        SaveFavoriteTask(Context context, TrackItem track) {
+        SaveLastViewedTask(Context context, TrackItem track) {
             this.context = context;
-            this.mTrack = track;
+            this.track = track;
         }
 
         @Override
         public void run() {
             try {
-                FavoriteStore.addLastViewed(context, mTrack);
+                FavoriteStore.addLastViewed(context, track);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -132,9 +132,9 @@ public class PlayerUtils {
     /**
      * A null track starts no thread.
      */
-    public static void saveFavorite(Context context, TrackItem track) {
+    public static void saveLastViewed(Context context, TrackItem track) {
         if (track != null)
-            new Thread(new SaveFavoriteTask(context, track)).start();
+            new Thread(new SaveLastViewedTask(context, track)).start();
     }
 
 

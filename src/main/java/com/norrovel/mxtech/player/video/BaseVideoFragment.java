@@ -33,13 +33,13 @@ public abstract class BaseVideoFragment extends Fragment implements LoaderManage
     protected abstract Loader<Cursor> createLoader(int id, Bundle args);
 
     /**
-     * List layout (theme 0) shows one column, grid layout two.
+     * List layout (mode 0) shows one column, grid layout two.
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (gridView instanceof GridView) {
-            ((GridView) gridView).setNumColumns(BaseActivity.themeIndex != 0 ? 2 : 1);
+            ((GridView) gridView).setNumColumns(BaseActivity.layoutMode != 0 ? 2 : 1);
         }
     }
 
@@ -62,7 +62,7 @@ public abstract class BaseVideoFragment extends Fragment implements LoaderManage
      * Builds the row's track as VideoCursorAdapter does for its menu, records it as last watched
      * and plays it.
      */
-    protected void openVideo(Activity activity, Cursor cursor, int position, boolean flag) {
+    protected void openVideo(Activity activity, Cursor cursor, int position, boolean fromLastView) {
         cursor.moveToPosition(position);
         String trackId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
         String title = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE));
@@ -83,7 +83,7 @@ public abstract class BaseVideoFragment extends Fragment implements LoaderManage
         track.setPublishedAt(PlayerUtils.formatDate(dateAdded));
         track.setTrackName(title);
 
-        PlayerUtils.saveFavorite(activity, track);
-        PlayerUtils.openVideo(activity, track, flag);
+        PlayerUtils.saveLastViewed(activity, track);
+        PlayerUtils.openVideo(activity, track, fromLastView);
     }
 }

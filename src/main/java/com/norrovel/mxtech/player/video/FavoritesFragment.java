@@ -81,7 +81,7 @@ public class FavoritesFragment extends BaseVideoFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TrackItem track = FavoriteStore.cursorToTrack((Cursor) parent.getItemAtPosition(position));
-                PlayerUtils.saveFavorite(getActivity(), track);
+                PlayerUtils.saveLastViewed(getActivity(), track);
                 PlayerUtils.openVideo(getActivity(), track, true);
             }
         });

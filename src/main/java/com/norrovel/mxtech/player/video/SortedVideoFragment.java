@@ -19,9 +19,9 @@ public class SortedVideoFragment extends VideoGridFragment {
     public static SortedVideoFragment newInstance(int sortOrderIndex) {
         final Bundle args = new Bundle();
         args.putInt("EXTRA_ID", sortOrderIndex);
-        SortedVideoFragment purchaseFragment = new SortedVideoFragment();
-        purchaseFragment.setArguments(args);
-        return purchaseFragment;
+        SortedVideoFragment fragment = new SortedVideoFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

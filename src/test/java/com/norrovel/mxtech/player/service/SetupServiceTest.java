@@ -45,7 +45,7 @@ public class SetupServiceTest {
     @Before
     public void setUp() throws Exception {
         app = (UIApplication) RuntimeEnvironment.getApplication();
-        covers = app.getPlayerController();
+        covers = app.getCoverCache();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         File dir = tmp.newFolder("Camera");
         withFrame = video(dir, "a.mp4");

@@ -1,5 +1,6 @@
 package com.norrovel.mxtech.player;
 
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -73,7 +74,7 @@ public class DrawerAdapter extends RecyclerView.Adapter {
             holder.itemView.setBackgroundColor(
                     holder.itemView.getContext().getResources().getColor(R.color.selected_gray));
         else
-            holder.itemView.setBackgroundColor(0);
+            holder.itemView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void setItemClickListener(DrawerItemListener listener) {

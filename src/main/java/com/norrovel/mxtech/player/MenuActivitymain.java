@@ -11,6 +11,7 @@ import android.os.Parcelable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -66,7 +67,7 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
             if (TextUtils.isEmpty(editTextValue)) {
                 // A blank or whitespace-only title is rejected; the dialog still closes, but the
                 // stored name is left unchanged.
-                Toast.makeText(MenuActivitymain.this, R.string.empty_field, 0).show();
+                Toast.makeText(MenuActivitymain.this, R.string.empty_field, Toast.LENGTH_SHORT).show();
             } else {
                 // The rename runs off the main thread and the menu closes at once. The result is
                 // never reported back, so the user gets no confirmation here.
@@ -273,20 +274,19 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
                 } finally {
                     fileInputStream.close();
                 }
-                // Key 18 is the video width and key 19 the height. Either is skipped when the file
-                // carries no value, as with audio-only files.
-                String width = retriever.extractMetadata(18);
+                // Either size is skipped when the file carries no value, as with audio-only files.
+                String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 if (!TextUtils.isEmpty(width)) {
                     sb.append(PlayerUtils.wrapBold(this, R.string.video_width)).append(": ").append(width).append("<br>");
                 }
-                String height = retriever.extractMetadata(19);
+                String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 if (!TextUtils.isEmpty(height)) {
                     sb.append(PlayerUtils.wrapBold(this, R.string.video_height)).append(": ").append(height).append("<br>");
                 }
-                // Key 9 is the duration in milliseconds; dividing by 1000 gives seconds, so 125400
+                // The duration is in milliseconds; dividing by 1000 gives seconds, so 125400
                 // ms becomes 125. A missing duration makes Integer.valueOf throw, which sends
                 // control to the reduced dialog in the catch block.
-                sb.append(PlayerUtils.wrapBold(this, R.string.duration)).append(": ").append(PlayerUtils.formatDuration(Integer.valueOf(retriever.extractMetadata(9)).intValue() / 1000)).append("<br>");
+                sb.append(PlayerUtils.wrapBold(this, R.string.duration)).append(": ").append(PlayerUtils.formatDuration(Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).intValue() / 1000)).append("<br>");
                 sb.append(PlayerUtils.wrapBold(this, R.string.size)).append(": ").append(PlayerUtils.formatSize(file.length())).append("<br>");
                 String canRead = file.canRead() ? getString(R.string.yes) : getString(R.string.no);
                 sb.append(PlayerUtils.wrapBold(this, R.string.can_read)).append(": ").append(canRead).append("<br>");
@@ -380,10 +380,9 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 20 matches the startActivityForResult call for the move-to-playlist screen,
-        // and -1 is Activity.RESULT_OK. Only a completed move tells the main favorites list to
-        // refresh and closes this menu.
-        if (requestCode == 20 && resultCode == -1) {
+        // Request code 20 matches the startActivityForResult call for the move-to-playlist screen.
+        // Only a completed move tells the main favorites list to refresh and closes this menu.
+        if (requestCode == 20 && resultCode == RESULT_OK) {
             sendBroadcast(new Intent("ACTION_UPDATE_MAIN_FAVORITE"));
             finish();
         }
@@ -393,9 +392,8 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.menuAddToFavorite:
-                // 335544320 is FLAG_ACTIVITY_NEW_TASK combined with FLAG_ACTIVITY_CLEAR_TOP. The
-                // menu finishes right after, so the playlist picker never returns here.
-                startActivity(new Intent(this, MoveToPlaylistActivity.class).putExtra("EXTRA_TRACK", (Parcelable) this.track).setFlags(335544320));
+                // The menu finishes right after, so the playlist picker never returns here.
+                startActivity(new Intent(this, MoveToPlaylistActivity.class).putExtra("EXTRA_TRACK", (Parcelable) this.track).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 finish();
                 return;
             case R.id.menuRemoveToFavorite:
@@ -409,15 +407,15 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
                 finish();
                 return;
             case R.id.menuShareLink:
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("video/*");
-                intent.putExtra("android.intent.extra.STREAM", Uri.parse("file:///" + this.track.getStream()));
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + this.track.getStream()));
                 // If no app can take the share intent, a toast is shown instead of starting the
                 // chooser. The menu closes in both cases.
                 if (PlayerUtils.canHandleIntent(this, intent)) {
                     startActivity(Intent.createChooser(intent, getResources().getString(R.string.share)));
                 } else {
-                    Toast.makeText(this, R.string.cannot_share, 0).show();
+                    Toast.makeText(this, R.string.cannot_share, Toast.LENGTH_SHORT).show();
                 }
                 finish();
                 return;
@@ -447,7 +445,7 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Show the menu at the bottom of the screen
-        getWindow().setGravity(80);
+        getWindow().setGravity(Gravity.BOTTOM);
         setContentView(R.layout.activity_menu_main);
         // The app initializer must run before setupViews, which reads the player controller and
         // the playback items from the application.

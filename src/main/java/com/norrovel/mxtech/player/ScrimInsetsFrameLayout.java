@@ -39,8 +39,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScrimInsetsView, defStyle, 0);
         if (a != null) {
-            // Index 0 is the only attribute read from the styleable.
-            scrim = a.getDrawable(0);
+            scrim = a.getDrawable(R.styleable.ScrimInsetsView_insetForeground);
             a.recycle();
 
             // Nothing is drawn until insets arrive; fitSystemWindows turns drawing on when a scrim

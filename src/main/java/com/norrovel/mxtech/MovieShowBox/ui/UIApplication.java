@@ -93,7 +93,7 @@ public class UIApplication extends Application {
 	 * limit, a 50 MB (52428800) disk cache limit and FIFO task order.
 	 */
 	public static void initImageLoader(Context ctx) {
-		com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(ctx).threadPoolSize(3).threadPriority(1).memoryCacheSize(5242880).diskCacheSize(52428800).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).diskCacheFileCount(500)
+		com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(ctx).threadPoolSize(3).threadPriority(Thread.MIN_PRIORITY).memoryCacheSize(5242880).diskCacheSize(52428800).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).diskCacheFileCount(500)
 				.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO).build();
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
 	}
@@ -195,8 +195,8 @@ public class UIApplication extends Application {
 	}
 
 	public void loadConfig() {
-		// Mode 0 is MODE_PRIVATE. A stream type of -1 means none has been saved.
-		SharedPreferences savedSession = getSharedPreferences("CONFIG", 0);
+		// A stream type of -1 means none has been saved.
+		SharedPreferences savedSession = getSharedPreferences("CONFIG", MODE_PRIVATE);
 		streamType = savedSession.getInt("currentStreamType", -1);
 		appLabel16 = savedSession.getBoolean("CONFIG_APP_16LABEL", false);
 	}
@@ -244,7 +244,7 @@ public class UIApplication extends Application {
 	}
 
 	public void saveConfig() {
-		SharedPreferences savedSession = getSharedPreferences("CONFIG", 0);
+		SharedPreferences savedSession = getSharedPreferences("CONFIG", MODE_PRIVATE);
 		SharedPreferences.Editor editor = savedSession.edit();
 
 		editor.putBoolean("CONFIG_APP_16LABEL", appLabel16);

@@ -348,9 +348,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
         int videoHeight = mediaPlayer.getVideoHeight();
         int ori = getOrientation();
         ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
-        // Orientation 1 is portrait and 2 is landscape. screenWidth and screenHeight are read once
-        // in onCreate and are not refreshed on rotation.
-        if (newConfig.orientation == 1) {
+        // screenWidth and screenHeight are read once in onCreate and are not refreshed on rotation.
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             // If the video height is zero these ratios become infinite or NaN; the changed layout
             // params are not reapplied with setLayoutParams here.
             float videoProportion = (float) videoWidth / (float) videoHeight;
@@ -365,7 +364,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
                 lp.height = screenHeight;
             }
         }
-        if (newConfig.orientation == 2) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             double videoProportion = (double) videoHeight / (double) videoWidth;
             // e.g. 1280×720 video on a 1080×1920 screen: ratio 0.5625, 1920 × 0.5625 = 1080, so
             // the width branch is not taken and the size becomes 1920 × 1080.
@@ -395,7 +394,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
         gesturesEnabled = true;
 
         // Keep screen on while playing
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Calculate screen dimensions
         readScreenSize();
@@ -500,10 +499,10 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
                         return;
 
                     case 2:
-                        // 4 is View.INVISIBLE, keeping the overlays' space in the layout.
-                        brightnessBox.setVisibility(4);
-                        volumeBox.setVisibility(4);
-                        fastForwardBox.setVisibility(4);
+                        // INVISIBLE keeps the overlays' space in the layout.
+                        brightnessBox.setVisibility(View.INVISIBLE);
+                        volumeBox.setVisibility(View.INVISIBLE);
+                        fastForwardBox.setVisibility(View.INVISIBLE);
                         return;
 
                     case 3:
@@ -555,7 +554,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
         int videoHeight = mediaPlayer.getVideoHeight();
         int ori = getOrientation();
         ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
-        if (ori == 1) {
+        if (ori == Configuration.ORIENTATION_PORTRAIT) {
             float videoProportion = (float) videoWidth / (float) videoHeight;
             float screenProportion = (float) screenHeight / (float) screenWidth;
             if (videoProportion > screenProportion) {
@@ -566,7 +565,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
                 lp.height = screenHeight;
             }
         }
-        if (ori == 2) {
+        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             double videoProportion = (double) videoHeight / (double) videoWidth;
             if (screenWidth > (int) ((double) screenHeight * videoProportion)) {
                 lp.width = screenHeight;
@@ -616,9 +615,9 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
             } else if (pbc != null && pbc.isShowing()) {
                 pbc.hide();
             }
-            // Action 1 is ACTION_UP; the mask removes the pointer index bits.
-            switch (event.getAction() & 0xff) {
-                case 1:
+            // The mask removes the pointer index bits.
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_UP:
                     resetGestureState();
                     break;
             }
@@ -742,14 +741,14 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
             newVol = maxVolume;
         else if (newVol < 0)
             newVol = 0;
-        // Stream 3 is STREAM_MUSIC and flag 0 shows no system volume UI.
-        audioManager.setStreamVolume(3, newVol, 0);
+        // Flag 0 shows no system volume UI.
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVol, 0);
         // Percentage of the stream maximum; e.g. 8 of 15 shows 53%. Zero is shown as "off".
         int volPct = (int) (newVol * 1.0 / maxVolume * 100.0);
         String label = volPct + "%";
         if (volPct == 0)
             label = "off";
-        brightnessBox.setVisibility(4);
+        brightnessBox.setVisibility(View.INVISIBLE);
         volumeText.setText(label);
     }
 
@@ -770,7 +769,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
                 startBrightness = 0.5F;
             if (startBrightness < 0.01F)
                 startBrightness = 0.01F;
-            brightnessBox.setVisibility(0);
+            brightnessBox.setVisibility(View.VISIBLE);
         }
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
         attrs.screenBrightness = startBrightness + fraction;
@@ -780,7 +779,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
         else if (attrs.screenBrightness < 0.01F)
             attrs.screenBrightness = 0.01F;
         getWindow().setAttributes(attrs);
-        volumeBox.setVisibility(4);
+        volumeBox.setVisibility(View.INVISIBLE);
         int brightnessPct = (int) (attrs.screenBrightness * 100F);
         brightnessText.setText(brightnessPct + "%");
     }

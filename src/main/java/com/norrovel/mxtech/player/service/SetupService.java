@@ -133,7 +133,7 @@ public class SetupService extends IntentService {
                 .getCoverCache();
         coverCache = dm;
         coverKeys = coverCache.getPending();
-        coverDir = getDir("covers", 0);
+        coverDir = getDir("covers", MODE_PRIVATE);
     }
 
     @Override

@@ -75,8 +75,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         } else if (position == 5) {
             viewMode = 5;
             selectedItem = position;
-            Intent mainIntent = new Intent(this, SettingsActivity.class);
-            MainActivity.this.startActivity(mainIntent);
+            startActivity(new Intent(this, SettingsActivity.class));
         }
          // The stored index is selectedItem, so position 5 also saves 5 even though it opens a
          // separate screen.

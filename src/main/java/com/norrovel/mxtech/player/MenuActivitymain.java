@@ -159,7 +159,7 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
         Intent intent = getIntent();
         this.favoriteDeleteMessage = getString(R.string.dialog_delete_from_favorite_body);
         // The menu needs EXTRA_TRACK. Without it, setupViews fails on the first use of the track.
-        this.track = (TrackItem) intent.getParcelableExtra("EXTRA_TRACK");
+        this.track = intent.getParcelableExtra("EXTRA_TRACK");
         this.isFavorite = intent.getBooleanExtra("EXTRA_IS_FAVORITE", false);
         this.isFromPlayer = intent.getBooleanExtra("EXTRA_IS_FROM_PLAYER", false);
         this.fromLastView = intent.getBooleanExtra("EXTRA_FROM_LAST_VIEW", false);
@@ -284,9 +284,9 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
                     sb.append(PlayerUtils.wrapBold(this, R.string.video_height)).append(": ").append(height).append("<br>");
                 }
                 // The duration is in milliseconds; dividing by 1000 gives seconds, so 125400
-                // ms becomes 125. A missing duration makes Integer.valueOf throw, which sends
+                // ms becomes 125. A missing duration makes Integer.parseInt throw, which sends
                 // control to the reduced dialog in the catch block.
-                sb.append(PlayerUtils.wrapBold(this, R.string.duration)).append(": ").append(PlayerUtils.formatDuration(Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).intValue() / 1000)).append("<br>");
+                sb.append(PlayerUtils.wrapBold(this, R.string.duration)).append(": ").append(PlayerUtils.formatDuration(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000)).append("<br>");
                 sb.append(PlayerUtils.wrapBold(this, R.string.size)).append(": ").append(PlayerUtils.formatSize(file.length())).append("<br>");
                 String canRead = file.canRead() ? getString(R.string.yes) : getString(R.string.no);
                 sb.append(PlayerUtils.wrapBold(this, R.string.can_read)).append(": ").append(canRead).append("<br>");

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norrovel.mxtech.R;
@@ -264,7 +263,6 @@ public class MoveToOtherPlaylistActivity extends Activity
 		@Override
 		public void bindView(View view, Context context, Cursor cursor) {
 			super.bindView(view, context, cursor);
-			TextView titleView = (TextView) view.findViewById(R.id.title);
 		}
 	}
 }

@@ -196,9 +196,9 @@ public class CategoryBaseFragment extends Fragment {
         // The top and bottom padding are half the side padding; spacing 8 gives 8, 4, 8, 4.
         gridView.setPadding(spacing, spacing / 2, spacing, spacing / 2);
 
-        listContainer = (View) view.findViewById(R.id.listContainer);
-        progressContainer = (View) view.findViewById(R.id.progressContainer);
-        emptyContainer = (View) view.findViewById(R.id.emptyContainer);
+        listContainer = view.findViewById(R.id.listContainer);
+        progressContainer = view.findViewById(R.id.progressContainer);
+        emptyContainer = view.findViewById(R.id.emptyContainer);
 
         initialized = true;
 

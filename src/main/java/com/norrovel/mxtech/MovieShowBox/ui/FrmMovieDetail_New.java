@@ -1,7 +1,6 @@
 package com.norrovel.mxtech.MovieShowBox.ui;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.Html;
@@ -110,8 +109,7 @@ public class FrmMovieDetail_New extends android.support.v7.app.AppCompatActivity
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.frm_movie_detail_new007);
-		Intent i = getIntent();
-		Bundle extras = i.getExtras();
+		Bundle extras = getIntent().getExtras();
 		// movieParams is created even without extras, so its fields stay null when the intent
 		// carries none.
 		movieParams = new MovieEntry();

@@ -318,10 +318,9 @@ public class UIApplication extends Application {
 		imei = resolveDeviceId(imei, androidId, simNumber);
 
 		Logger.log("UIApplication", "imei ==" + imei);
-		appMode = DeviceUtils.getMode((Application) this);
-		Random rnd = new Random();
+		appMode = DeviceUtils.getMode(this);
 		// nextInt(6) gives a value from 0 to 5, chosen once per process.
-		randomIndex = rnd.nextInt(6);
+		randomIndex = new Random().nextInt(6);
 		AppConfig.deviceId = imei;
 		AppConfig.appVersion = getString(R.string.app_version);
 		AppConfig.secretKey = "SECRET_KEY_PLACEHOLDER";

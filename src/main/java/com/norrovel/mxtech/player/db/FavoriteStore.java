@@ -243,12 +243,11 @@ return success;
     public static boolean renamePlaylist(Context ctx, String oldName, String newName) {
 
         if(newName != null && newName.length() > 0){
-            final Uri uri = MyProvider.PLAYLIST_URI;
             final String whereStatement = "playlist_name = ?";
             ContentResolver contentResolver = ctx.getContentResolver();
             ContentValues values = new ContentValues(1);
             values.put("playlist_name", newName);
-            int num = contentResolver.update(uri, values,whereStatement,new String[]{oldName});
+            int num = contentResolver.update(MyProvider.PLAYLIST_URI, values,whereStatement,new String[]{oldName});
             if(num > 0){
                 num = contentResolver.update(MyProvider.FAVORITE_URI, values,whereStatement,new String[]{oldName});
             }

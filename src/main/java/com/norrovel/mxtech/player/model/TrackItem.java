@@ -22,7 +22,7 @@ public class TrackItem implements Parcelable, Serializable {
     private String other = "";
     private String type = "";
 
-    public static final Parcelable.Creator<TrackItem> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<TrackItem> CREATOR = new Parcelable.Creator<TrackItem>() {
         public TrackItem createFromParcel(Parcel in) {
             return new TrackItem(in);
         }

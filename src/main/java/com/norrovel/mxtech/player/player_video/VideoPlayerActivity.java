@@ -115,8 +115,6 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
     @Override
     public void seekTo(int pos) {
         mediaPlayer.seekTo(pos);
-
-        return;
     }
 
     /**
@@ -147,7 +145,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
     public void openTrackMenu(TrackItem track) {
         track.setPlaylistName("media");
         startActivity((new Intent(this, MenuActivitymain.class))
-                .putExtra("EXTRA_TRACK", ((Parcelable) (track)))
+                .putExtra("EXTRA_TRACK", (Parcelable) track)
                 .putExtra("EXTRA_IS_FAVORITE", false)
                 .putExtra("EXTRA_IS_FROM_PLAYER", true));
     }
@@ -324,10 +322,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
      */
     @Override
     public void onBackPressed() {
-        // Copied to a local so the null check and calls use the same reference.
-        PlaybackControls pbc = controls;
-        if (pbc != null && pbc.isShowing()) {
-            pbc.hide();
+        if (controls != null && controls.isShowing()) {
+            controls.hide();
             playlistView.setVisibility(View.GONE);
         } else if (playlistView.getVisibility() == View.VISIBLE) {
             playlistView.setVisibility(View.GONE);
@@ -346,33 +342,32 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
         super.onConfigurationChanged(newConfig);
         int videoWidth = mediaPlayer.getVideoWidth();
         int videoHeight = mediaPlayer.getVideoHeight();
-        int ori = getOrientation();
         ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
         // screenWidth and screenHeight are read once in onCreate and are not refreshed on rotation.
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             // If the video height is zero these ratios become infinite or NaN; the changed layout
             // params are not reapplied with setLayoutParams here.
-            float videoProportion = (float) videoWidth / (float) videoHeight;
-            float screenProportion = (float) screenHeight / (float) screenWidth;
+            float videoProportion = (float) videoWidth / videoHeight;
+            float screenProportion = (float) screenHeight / screenWidth;
             if (videoProportion > screenProportion) {
                 lp.width = screenHeight;
                 // e.g. a 16:9 video on a 1920-tall screen: 1920 / 1.78 = 1080, then divided by 1.5
                 // gives a 720 px height.
-                lp.height = (int) ((double) ((int) ((float) screenHeight / videoProportion)) / 1.5D);
+                lp.height = (int) ((int) (screenHeight / videoProportion) / 1.5D);
             } else {
                 lp.width = screenWidth;
                 lp.height = screenHeight;
             }
         }
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            double videoProportion = (double) videoHeight / (double) videoWidth;
+            double videoProportion = (double) videoHeight / videoWidth;
             // e.g. 1280×720 video on a 1080×1920 screen: ratio 0.5625, 1920 × 0.5625 = 1080, so
             // the width branch is not taken and the size becomes 1920 × 1080.
-            if (screenWidth > (int) ((double) screenHeight * videoProportion)) {
+            if (screenWidth > (int) (screenHeight * videoProportion)) {
                 lp.width = screenHeight;
-                lp.height = (int) ((double) screenHeight * videoProportion);
+                lp.height = (int) (screenHeight * videoProportion);
             } else {
-                lp.width = (int) ((double) screenWidth / videoProportion);
+                lp.width = (int) (screenWidth / videoProportion);
                 lp.height = screenWidth;
             }
         }
@@ -450,8 +445,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
             public void onItemClick(AdapterView adapterview, View view, int position, long id) {
                 // The tapped position indexes the rotated playlist, which is the order the adapter
                 // shows.
-                currentIndex =(position);
-                currentTrack = playlist.get((currentIndex));
+                currentIndex = position;
+                currentTrack = playlist.get(currentIndex);
                 stopPlayback();
                 playTrack(currentTrack);
                 playlistView.setVisibility(View.GONE);
@@ -463,7 +458,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
         playlistView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView adapterview, View view, int position, long id) {
-                openTrackMenu((TrackItem) playlist.get(position));
+                openTrackMenu(playlist.get(position));
                 return true;
             }
         });
@@ -555,23 +550,23 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
         int ori = getOrientation();
         ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
         if (ori == Configuration.ORIENTATION_PORTRAIT) {
-            float videoProportion = (float) videoWidth / (float) videoHeight;
-            float screenProportion = (float) screenHeight / (float) screenWidth;
+            float videoProportion = (float) videoWidth / videoHeight;
+            float screenProportion = (float) screenHeight / screenWidth;
             if (videoProportion > screenProportion) {
                 lp.width = screenHeight;
-                lp.height = (int) ((double) ((int) ((float) screenHeight / videoProportion)) / 1.5D);
+                lp.height = (int) ((int) (screenHeight / videoProportion) / 1.5D);
             } else {
                 lp.width = screenWidth;
                 lp.height = screenHeight;
             }
         }
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
-            double videoProportion = (double) videoHeight / (double) videoWidth;
-            if (screenWidth > (int) ((double) screenHeight * videoProportion)) {
+            double videoProportion = (double) videoHeight / videoWidth;
+            if (screenWidth > (int) (screenHeight * videoProportion)) {
                 lp.width = screenHeight;
-                lp.height = (int) ((double) screenHeight * videoProportion);
+                lp.height = (int) (screenHeight * videoProportion);
             } else {
-                lp.width = (int) ((double) screenWidth / videoProportion);
+                lp.width = (int) (screenWidth / videoProportion);
                 lp.height = screenWidth;
             }
         }
@@ -609,11 +604,10 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
         if (handled) {
             return true;
         } else {
-            PlaybackControls pbc = controls;
             if (controls != null) {
                 controls.show();
-            } else if (pbc != null && pbc.isShowing()) {
-                pbc.hide();
+            } else if (controls != null && controls.isShowing()) {
+                controls.hide();
             }
             // The mask removes the pointer index bits.
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -669,7 +663,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
      * GestureListener that detects horizontal/vertical swipes on the surface view
      * to seek, adjust volume, and adjust brightness.
      */
-    private class SeekGestureListener extends android.view.GestureDetector.SimpleOnGestureListener {
+    private class SeekGestureListener extends GestureDetector.SimpleOnGestureListener {
 
         /**
          * Called on scroll events.  Dispatches to seek, volume, or brightness
@@ -689,14 +683,14 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
             // middle seeks only when the drag is at least as horizontal as vertical. Values are
             // taken from the gesture's first touch, so a drag that starts at an edge stays a
             // volume or brightness drag.
-            if (x0 > (4D * (double) screenW) / 5D && gesturesEnabled) {
+            if (x0 > 4D * screenW / 5D && gesturesEnabled) {
                 // Upward drag gives a positive fraction of the screen height; e.g. dragging up 400
                 // px on an 1600 px screen passes 0.25.
-                adjustVolume((float) (y0 - (float) rawY) / (float) screenH);
+                adjustVolume((y0 - rawY) / screenH);
             } else if (x0 < screenW / 5.0 && gesturesEnabled) {
-                adjustBrightness((float) (y0 - (float) rawY) / (float) screenH);
+                adjustBrightness((y0 - rawY) / screenH);
             } else if (Math.abs(distanceX) >= Math.abs(distanceY) && gesturesEnabled) {
-                seekByGesture(-deltaX / (float) surfaceView.getWidth());
+                seekByGesture(-deltaX / surfaceView.getWidth());
             }
             return super.onScroll(e1, e2, distanceX, distanceY);
         }
@@ -715,7 +709,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
         int sec = totalSeconds % 60;
         int min = totalSeconds / 60 % 60;
         int hour = totalSeconds / 3600;
-        return hour > 0 ? String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(hour), Integer.valueOf(min), Integer.valueOf(sec)}) : String.format("%02d:%02d", new Object[]{Integer.valueOf(min), Integer.valueOf(sec)});
+        return hour > 0 ? String.format("%02d:%02d:%02d", hour, min, sec) : String.format("%02d:%02d", min, sec);
     }
 
     /**
@@ -736,7 +730,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
             volumeBox.setVisibility(View.VISIBLE);
         }
         // e.g. max 15, start 5, fraction 0.25 gives 5 + 3 = 8, clamped to 0..max.
-        int newVol = (int) (fraction * (float) maxVolume) + startVolume;
+        int newVol = (int) (fraction * maxVolume) + startVolume;
         if (newVol > maxVolume)
             newVol = maxVolume;
         else if (newVol < 0)
@@ -804,9 +798,6 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
                 Toast.makeText(this, R.string.file_not_found, Toast.LENGTH_SHORT).show();
                 finish();
             }
-            if (!fromLastView) {
-
-            }
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, getString(R.string.cannot_play_video) + "\n" + currentTrack.getTrackLabel(), Toast.LENGTH_SHORT).show();
@@ -828,8 +819,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
         // The seek range is the smaller of 100 s and the time left, scaled by the swipe fraction;
         // e.g. at 60 s of a 120 s video a half-width swipe right gives 0.5 × 60000 = +30000 ms.
         // Rewinds use the same range, so near the end a backward swipe can only move a short way.
-        long delta      = (long) (fraction * (float)
-                Math.min(100000L, duration - currentPos));
+        long delta      = (long) (fraction * Math.min(100000L, duration - currentPos));
         pendingSeekMs      = delta + currentPos;
         // Clamp to valid range
         if (pendingSeekMs > duration) {

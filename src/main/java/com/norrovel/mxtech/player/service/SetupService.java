@@ -129,9 +129,7 @@ public class SetupService extends IntentService {
     public void onCreate() {
         super.onCreate();
         service = this;
-        CoverCache dm = UIApplication.getInstance()
-                .getCoverCache();
-        coverCache = dm;
+        coverCache = UIApplication.getInstance().getCoverCache();
         coverKeys = coverCache.getPending();
         coverDir = getDir("covers", MODE_PRIVATE);
     }

@@ -77,8 +77,7 @@ public class PlayerUtils {
         Date date = new Date(epochSecond * 1000L);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String formattedDate = sdf.format(date);
-        return formattedDate;
+        return sdf.format(date);
     }
 
     public static void restartApp(Activity activity) {

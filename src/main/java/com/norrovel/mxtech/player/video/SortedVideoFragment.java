@@ -59,10 +59,9 @@ public class SortedVideoFragment extends VideoGridFragment {
         String[] projection = null;
         String selection = null;
         String[] selectionArgs = null;
-        CursorLoader cl = new CursorLoader(getActivity(),
+        return new CursorLoader(getActivity(),
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs,
                 sortBy);
-        return cl;
     }
 
     @Override

@@ -39,10 +39,9 @@ public class VideoGridFragment extends BaseVideoFragment {
         String[] selectionArgs = null;
         String sortOrder = null;
 
-        CursorLoader cl = new CursorLoader(getActivity(),
+        return new CursorLoader(getActivity(),
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs,
                 sortOrder);
-        return cl;
     }
 
     /**

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -24,7 +25,7 @@ import com.norrovel.mxtech.player.video.RecentVideosFragment;
 import com.norrovel.mxtech.player.video.SearchFragment;
 import com.norrovel.mxtech.player.video.SortedVideoFragment;
 
-public class MainActivity extends android.support.v7.app.AppCompatActivity implements DrawerItemListener {
+public class MainActivity extends AppCompatActivity implements DrawerItemListener {
 
     private NavigationDrawerFragment drawerFragment;
     public static View rootView;

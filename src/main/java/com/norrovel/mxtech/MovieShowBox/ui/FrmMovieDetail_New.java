@@ -3,6 +3,7 @@ package com.norrovel.mxtech.MovieShowBox.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -11,6 +12,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norrovel.mxtech.MovieShowBox.data.ApiUrls;
 import com.norrovel.mxtech.MovieShowBox.data.DataListener;
 import com.norrovel.mxtech.MovieShowBox.data.DataLoader;
@@ -30,7 +33,7 @@ import java.util.ArrayList;
  * Detail screen for one movie: reads the movie fields from the launching intent, requests the
  * detail data for that id and fills the description, info text and item list.
  */
-public class FrmMovieDetail_New extends android.support.v7.app.AppCompatActivity {
+public class FrmMovieDetail_New extends AppCompatActivity {
 
 	protected String logTag;
 
@@ -50,9 +53,9 @@ public class FrmMovieDetail_New extends android.support.v7.app.AppCompatActivity
 	 * Shared image loader instance; displayOptions below set the placeholder drawable used for its
 	 * loads.
 	 */
-	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
-	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.thumboo).showImageForEmptyUri(R.drawable.thumboo).showImageOnFail(R.drawable.thumboo).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.thumboo).showImageForEmptyUri(R.drawable.thumboo).showImageOnFail(R.drawable.thumboo).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	/**
 	 * Requests the detail URL built from movieParams.id. movieParams must already be filled, so

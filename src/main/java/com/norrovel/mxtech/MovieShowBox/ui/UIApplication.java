@@ -5,10 +5,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.multidex.MultiDex;
+import android.support.v7.view.ActionMode;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.google.android.gms.analytics.Tracker;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.norrovel.mxtech.MovieShowBox.model.Genre;
 import com.norrovel.mxtech.MovieShowBox.model.MovieConfig;
 import com.norrovel.mxtech.MovieShowBox.util.AppConfig;
@@ -46,14 +54,14 @@ public class UIApplication extends Application {
 	public boolean appLabel16;
 	public static int appMode;
 
-	private com.nostra13.universalimageloader.core.ImageLoaderConfiguration imageLoaderConfig;
+	private ImageLoaderConfiguration imageLoaderConfig;
 	public static Context appContext;
 	public static ChatManager chatManager;
 	public int randomIndex = 0;
 	public static final Integer valueOne;
 	public static final Integer valueTwo;
 
-	private android.support.v7.view.ActionMode actionMode;
+	private ActionMode actionMode;
 
 	public int streamType = -1;
 	public int configCode = 89;
@@ -93,9 +101,9 @@ public class UIApplication extends Application {
 	 * limit, a 50 MB (52428800) disk cache limit and FIFO task order.
 	 */
 	public static void initImageLoader(Context ctx) {
-		com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(ctx).threadPoolSize(3).threadPriority(Thread.MIN_PRIORITY).memoryCacheSize(5242880).diskCacheSize(52428800).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).diskCacheFileCount(500)
-				.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO).build();
-		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(ctx).threadPoolSize(3).threadPriority(Thread.MIN_PRIORITY).memoryCacheSize(5242880).diskCacheSize(52428800).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCacheFileCount(500)
+				.tasksProcessingOrder(QueueProcessingType.FIFO).build();
+		ImageLoader.getInstance().init(config);
 	}
 
 	public static UIApplication getInstance() {
@@ -166,7 +174,7 @@ public class UIApplication extends Application {
 		this.currentIndex = currentIndex;
 	}
 
-	public void setActionMode(android.support.v7.view.ActionMode actionMode) {
+	public void setActionMode(ActionMode actionMode) {
 		this.actionMode = actionMode;
 	}
 
@@ -191,7 +199,7 @@ public class UIApplication extends Application {
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		android.support.multidex.MultiDex.install(this);
+		MultiDex.install(this);
 	}
 
 	public void loadConfig() {
@@ -278,11 +286,11 @@ public class UIApplication extends Application {
 		return currentIndex;
 	}
 
-	public android.support.v7.view.ActionMode getActionMode() {
+	public ActionMode getActionMode() {
 		return actionMode;
 	}
 
-	public com.nostra13.universalimageloader.core.ImageLoaderConfiguration getImageLoaderConfig() {
+	public ImageLoaderConfiguration getImageLoaderConfig() {
 		return imageLoaderConfig;
 	}
 
@@ -338,11 +346,11 @@ public class UIApplication extends Application {
 
 		// Starts with a 2 MB (2 * 1024 * 1024) memory cache and a 50 MB disk cache. This config is
 		// only kept in the field; the shared loader uses the one from initImageLoader.
-		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.missing_arta)
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.missing_arta)
 				.showImageForEmptyUri(R.drawable.missing_arta).cacheInMemory(true).cacheOnDisk(true).build();
-		this.imageLoaderConfig = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(getApplicationContext())
+		this.imageLoaderConfig = new ImageLoaderConfiguration.Builder(getApplicationContext())
 				.defaultDisplayImageOptions(displayOptions).denyCacheImageMultipleSizesInMemory()
-				.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024)).memoryCacheSize(2097152)
+				.memoryCache(new LruMemoryCache(2 * 1024 * 1024)).memoryCacheSize(2097152)
 				.diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(500).build();
 
 		// Runs last, so instance, and with it getInstance(), is set only after everything above
@@ -351,7 +359,7 @@ public class UIApplication extends Application {
 
 	}
 
-	private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	public void clearPlaybackItems() {
 		playbackItems.clear();

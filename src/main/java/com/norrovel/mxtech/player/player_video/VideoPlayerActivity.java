@@ -606,8 +606,6 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
         } else {
             if (controls != null) {
                 controls.show();
-            } else if (controls != null && controls.isShowing()) {
-                controls.hide();
             }
             // The mask removes the pointer index bits.
             switch (event.getAction() & MotionEvent.ACTION_MASK) {

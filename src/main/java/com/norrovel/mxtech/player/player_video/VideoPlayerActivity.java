@@ -84,8 +84,6 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
     private int currentIndex;
     private TrackItem currentTrack;
     boolean gesturesEnabled;
-    // Whether the player was opened from the last-viewed entry
-    private boolean fromLastView;
     private GestureDetector gestureDetector;
     // Brightness / volume tracking
     private int startVolume;
@@ -395,7 +393,6 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
         readScreenSize();
 
         // Read intent extras and build playlist
-        fromLastView = getIntent().getBooleanExtra("EXTRA_FROM_LAST_VIEW", false);
         // A missing EXTRA_VIDEOS extra leaves playlist null and the size check throws; an empty
         // list makes the get(currentIndex) call below throw.
         playlist = getIntent().getParcelableArrayListExtra("EXTRA_VIDEOS");
